@@ -1,0 +1,19 @@
+package nl.galsara.estec.isoc.pgt.interfaces.gui.widgets.colours;
+
+import java.awt.Color;
+
+/**
+ * The Class Blue.
+ */
+public class Blue implements GuiColour {
+
+    /* (non-Javadoc)
+     * @see nl.galsara.estec.isoc.pgt.interfaces.gui.widgets.colours.GuiColour#realColour()
+     */
+    @Override
+    public Color realColour() {
+        // Picked when a colour property's value is exactly "Blue".
+        return Color.blue;
+    }
+
+}
