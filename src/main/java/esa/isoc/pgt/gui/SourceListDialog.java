@@ -55,7 +55,7 @@ public class SourceListDialog extends JDialog {
      * Import adds a message, and so shows the error dialog, for any trimmed name longer than this;
      * the row is still added.
      */
-    private static final int MAX_CHARS_IN_SOURCE_NAME = 20;
+    static final int MAX_CHARS_IN_SOURCE_NAME = 20;
 
     private static final Log LOG = LogFactory.getLog(SourceListDialog.class
 	    .getName());
@@ -216,7 +216,7 @@ public class SourceListDialog extends JDialog {
     /**
      * Validation steps for equatorial coordinates only
      */
-    private static class EquatorialCoordinates {
+    static class EquatorialCoordinates {
 	/**
 	 * Hours of one or two digits, then two-digit minutes and seconds with up to two decimals;
 	 * "5:07:09.25" matches, "5:7:09" does not.

@@ -299,13 +299,13 @@ public final class PGTStringStore implements ModeParamKeys, Keys, PGTConfigTags
 					  Keys.OMC_MODE_FF_CAL);
 		hashtable.put(Keys.OMC_MODE_NOT_USED.getKey(),
 					  Keys.OMC_MODE_NOT_USED);
-		hashtable.put(Keys.OMC_WINDOW_SIZE.getKey(),
-					  Keys.OMC_WINDOW_SIZE);
+		hashtable.put(ModeParamKeys.OMC_WINDOW_SIZE.getKey(),
+					  ModeParamKeys.OMC_WINDOW_SIZE);
 
-		hashtable.put(Keys.OPTION_DITHER.getKey(),
-					  Keys.OPTION_DITHER);
-		hashtable.put(Keys.OPTION_NORMAL.getKey(),
-					  Keys.OPTION_NORMAL);
+		hashtable.put(ModeParamKeys.OPTION_DITHER.getKey(),
+					  ModeParamKeys.OPTION_DITHER);
+		hashtable.put(ModeParamKeys.OPTION_NORMAL.getKey(),
+					  ModeParamKeys.OPTION_NORMAL);
 
 		hashtable.put(Keys.NOT_SET.getKey(),
 					  Keys.NOT_SET);

@@ -114,20 +114,10 @@ public class AboutPGTFrame extends JDialog {
 	}
 
 	/**
-	 * Three images in a row; the two glues push them to the left edge, the centre and the right
-	 * edge.
+	 * The ESA / ISOC text / INTEGRAL logo row.
 	 */
 	protected Container getLogos() {
-		JLabel esaLogo = new JLabel (ISOCImages.getScaledEsaLogo (-1,40));
-		JLabel isocText = new JLabel (ISOCImages.getScaledIsocText(-1,40));
-		JLabel intLogo = new JLabel (ISOCImages.getScaledIntegralLogo (-1,50));
-		Box iconBox= Box.createHorizontalBox ();
-		iconBox.add (esaLogo);
-		iconBox.add (Box.createHorizontalGlue());
-		iconBox.add (isocText);
-		iconBox.add (Box.createHorizontalGlue());
-		iconBox.add (intLogo);
-		return (iconBox);
+		return ISOCImages.getEsaIsocIntLogos();
 	}
 
 }

@@ -1,8 +1,9 @@
 package nl.galsara.estec.isoc.pgt.interfaces.gui.widgets;
 
+import esa.isoc.gui.IsocTableCellRenderer;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
@@ -31,7 +32,6 @@ import javax.swing.ListSelectionModel;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
-import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
 
 import nl.galsara.estec.isoc.pgt.interfaces.gui.widgets.colours.ColourFactory;
@@ -178,7 +178,7 @@ public class GuiAdditionalTimeCoord extends JPanel {
 		this.requestedTimeTable.setColumnSelectionAllowed(false);
 		// One renderer serves both columns, because the model reports Object as the class of every
 		// column.
-		this.requestedTimeTable.setDefaultRenderer(Object.class, new RequestTimeTableRowRenderer());
+		this.requestedTimeTable.setDefaultRenderer(Object.class, new IsocTableCellRenderer(TABLE_ROW_FONT));
 		this.requestedTimeTable.getSelectionModel().addListSelectionListener(
 			new ListSelectionListener() {
 				public void valueChanged(final ListSelectionEvent e) {
@@ -653,82 +653,6 @@ public class GuiAdditionalTimeCoord extends JPanel {
 	}
 	
 	
-	// Table renderer class ------------------------------------------------------
-	
-	/**
-	 * Rendering class, inheriting from the {@link DefaultTableCellRenderer} to customize even 
-	 * and odd row colours.
-	 */
-	private static class RequestTimeTableRowRenderer extends DefaultTableCellRenderer {
-		
-		// Private constants ---------------------------------------------------------
-		
-		/** Serial version ID. */
-		private static final long serialVersionUID = 1L;
-
-		/** Background colour of even rows.*/
-		private static final Color EVEN_ROW_BGCOLOR = new Color(210, 210, 245);
-
-		/** Font colour of even rows.*/
-		private static final Color EVEN_ROW_FONT_COLOR = Color.BLACK;
-
-		/** Background colour of odd rows.*/
-		private static final Color ODD_ROW_BGCOLOR = new Color(252, 251, 227);
-
-		/** Font colour of odd rows.*/
-		private static final Color ODD_ROW_FONT_COLOR = Color.BLACK;
-		
-		/** Background colour of the selected row.*/
-		private static final Color SELECTED_ROW_BGCOLOR = Color.ORANGE;
-
-		/** Font colour of the selected row.*/
-		private static final Color SELECTED_ROW_FONT_COLOR = Color.BLACK;
-		
-
-		// DefaultTableCellRenderer overridden methods -------------------------------
-
-		/**
-		 * @see javax.swing.table.TableCellRenderer#getTableCellRendererComponent(javax.swing.JTable, java.lang.Object, boolean, boolean, int, int)
-		 */
-		@Override
-		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-			// The superclass call applies the table's default styling; the text, colours and font
-			// set below override it.
-			super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-			
-			// A null cell value is shown as the text "null".
-			setText(String.valueOf(value));
-			Color fontColor = isEven(row) ? EVEN_ROW_FONT_COLOR : ODD_ROW_FONT_COLOR;
-			Color bgColor = isEven(row) ? EVEN_ROW_BGCOLOR : ODD_ROW_BGCOLOR;
-			// Selection colours take precedence over the alternating row colours.
-			if(isSelected){
-				fontColor = SELECTED_ROW_FONT_COLOR;
-				bgColor = SELECTED_ROW_BGCOLOR;				
-			}
-			
-			setBackground(bgColor);
-			setForeground(fontColor);
-			
-			setFont(TABLE_ROW_FONT);			
-			return this;
-		}
-		
-
-		// Private methods -----------------------------------------------------------
-		
-		/**
-		 * Checks if the row is even or odd.
-		 * 
-		 * @param row Row index.
-		 * @return Whether the row index is even or not.
-		 */
-		private static boolean isEven(final int row) {
-			// Row 0 counts as even, so the first row gets the even colours.
-			return 0 == (row % 2);  // let's start at 0!
-		}
-	}
-
-
 	// Test ================================================================
 
 	public static void main(final String[] args) throws Exception {
