@@ -14,6 +14,9 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 
+import nl.galsara.estec.isoc.pgt.checking.CheckMessage;
+import nl.galsara.estec.isoc.pgt.checking.Checker;
+import nl.galsara.estec.isoc.pgt.interfaces.gui.FailedChecksFrame;
 import nl.galsara.estec.isoc.pgt.interfaces.gui.widgets.ComponentFactory;
 import nl.galsara.estec.isoc.pgt.interfaces.gui.widgets.GuiButton;
 import nl.galsara.estec.isoc.pgt.interfaces.gui.widgets.GuiTextField;
@@ -165,6 +168,39 @@ public abstract class BaseObservationPGTFrame extends CommonMenuPGTFrame {
     // The observation menu items already get their listeners in defineMenuBar; only the parent's
     // items are wired here.
     super.defineComponentActions();
+  }
+
+  /**
+   * Shows the checker's messages for one observation or data right, the item numbered number, in
+   * the Failed Checks Panel and says in a dialog whether it passed.
+   */
+  protected void showCheckResults(String item, String itemTitle, int number) {
+    Checker checker = Checker.getInstance();
+    StringBuffer errors = new StringBuffer();
+    // A status of at least 2 counts as failed checks, and a status of 1 passed but
+    // produced messages.
+    CheckMessage[] msgs = checker.messages(0);
+    errors.append(itemTitle + " " + number + ":\n");
+    for (int i = 0; i < msgs.length; i++) {
+      errors.append((msgs[i]).getMessage());
+      errors.append('\n');
+    }
+    if (checker.status() >= 2) {
+      FailedChecksFrame.showErrors(errors.toString());
+      String message = "This " + item + " failed some checks.\nSee the Failed Checks Panel for details.";
+      ComponentFactory.showErrorMessageDialog(this,
+          message, "Check " + itemTitle);
+    } else if (checker.status() >= 1) {
+      FailedChecksFrame.showErrors(errors.toString());
+      String message = "This " + item + " passed all checks, but checking did produce\nsome messages. See the Failed Checks Panel for details.";
+      ComponentFactory.showInformationMessageDialog(
+          this, message, "Check " + itemTitle);
+    } else {
+      FailedChecksFrame.close();
+      String message = "All checks passed.";
+      ComponentFactory.showInformationMessageDialog(
+          this, message, "Check " + itemTitle);
+    }
   }
 
   /**

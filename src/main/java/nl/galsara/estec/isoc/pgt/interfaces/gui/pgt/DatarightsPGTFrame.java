@@ -122,7 +122,7 @@ public class DatarightsPGTFrame extends BaseObservationPGTFrame implements ReadO
                 new AddActionListener(),
                 new RemoveActionListener(),
                 new CopyActionListener(),
-                null,
+                new CheckActionListener(),
                 new GotoActionListener(),
                 new CopyActionListener(true),
                 new DeleteNActionListener(),
@@ -391,6 +391,23 @@ public class DatarightsPGTFrame extends BaseObservationPGTFrame implements ReadO
                 }
             }
         }
+    }
+
+    class CheckActionListener implements ActionListener {
+        public void actionPerformed(ActionEvent e) {
+            Checker checker = Checker.getInstance();
+            checker.reset();
+            if (storeCurrentDataright()) {
+                checker.check(getDatarights().get(currentindex));
+            }
+            showCheckResults("data right", "Data Right", currentindex + 1);
+        }
+    }
+
+    /** Clears the form; the blank data right replaces the current one when it is stored. */
+    @Override
+    protected void reset() {
+        sourcePanel.showSource(new Dataright().getSource());
     }
 
     class GotoActionListener implements ActionListener {

@@ -221,7 +221,8 @@ public class DeleteNBeanFrame extends JDialog {
         try {
             this.bean.fromValue = (Integer)getComboFrom().getSelectedItem();
         }
-        catch (NumberFormatException e) {
+        // An empty list has no selection, and unboxing null throws.
+        catch (NumberFormatException | NullPointerException e) {
             error = "Invalid number entered for<BR>From range.";
             return false;
         }        
@@ -229,7 +230,7 @@ public class DeleteNBeanFrame extends JDialog {
         try {
             this.bean.toValue = (Integer)getComboTo().getSelectedItem();
         }
-        catch (NumberFormatException e) {
+        catch (NumberFormatException | NullPointerException e) {
             error = "Invalid number entered for to range.";
             return false;
         }          

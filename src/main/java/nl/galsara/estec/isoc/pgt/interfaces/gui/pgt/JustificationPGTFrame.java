@@ -4,8 +4,6 @@ import esa.isoc.gui.image.ISOCImages;
 
 import java.awt.Color;
 import java.awt.Container;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
 import nl.galsara.estec.isoc.pgt.interfaces.gui.HelpManager;
 import nl.galsara.estec.isoc.pgt.interfaces.gui.widgets.GuiTextArea;
@@ -36,16 +34,14 @@ public abstract class JustificationPGTFrame extends CommonMenuPGTFrame{
         super.defineComponentActions();
         // Justification windows have no Print entry in their window menu.
         windowMenu.remove(printMenuItem);
-        
-        resetMenuItem.addActionListener(
-                new ActionListener(){
-                    public void actionPerformed(ActionEvent e){
-                        // A read-only description is left as it is on Reset.
-                        if (description.isEditable())
-                            resetDescription();
-                    }
-                }
-        );
+    }
+
+    /** Runs once the Reset question is answered yes. */
+    @Override
+    protected void reset(){
+        // A read-only description is left as it is on Reset.
+        if (description.isEditable())
+            resetDescription();
     }
 
     /**

@@ -138,8 +138,8 @@ public class MainPGTFrame extends ISOCFrame
     public MainPGTFrame(String prefix){
         super();
         setTitle(prefix + "Main Panel");
-        // Closing this window ends the whole application, not just the panel.
-        setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+        // Closing this window goes through closeWindow, the Exit path, which may be cancelled.
+        setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         Dimension size = new Dimension(MainPGTFrame.PANEL_WIDTH,470);
         setSize(size); 
         // The size is fixed because the button column is laid out for exactly 300 by 470.

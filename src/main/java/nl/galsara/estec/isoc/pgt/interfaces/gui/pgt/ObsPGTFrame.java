@@ -461,13 +461,14 @@ public class ObsPGTFrame extends BaseObservationPGTFrame implements Keys,
 		panel.add(Box.createHorizontalGlue());
 		String label = "Total in AO";
 		// The labels become "Total in AO20" and "Total in AO21" to match the duration fields. The
-		// second is hidden until multiyear totals exist.
+		// second is hidden until multiyear totals exist. Up to 10 characters, since a total such as
+		// "12.345" ks is longer than its field is wide.
 		if (!subscriptionPeriod) {
 			GuiDecimalField nextAOField = new GuiDecimalField(label + 21, panel,
-					5, false, "ks");
+					10, false, "ks");
 			nextAOField.setVisible(false);
 			totalTimeField = new GuiDecimalField[] {
-					new GuiDecimalField(label + 20, panel, 5, false, "ks"),
+					new GuiDecimalField(label + 20, panel, 10, false, "ks"),
 					nextAOField };
 		} else {
 			// In the subscription period the first total goes into a panel that is never shown.
@@ -779,12 +780,7 @@ public class ObsPGTFrame extends BaseObservationPGTFrame implements Keys,
 		// Moving one past the last observation appends a default observation. The Add action
 		// relies on this by setting the current number to size + 1.
 		if (currentObs() > observations.size()) {
-			// create a new observation with default settings
-			Observation obs = new Observation(stringStore.getJemx1ModeDefault(),
-					stringStore.getJemx2ModeDefault());
-			obs.setDitherPattern(stringStore.getDitherDefault());
-			obs.setObsType(stringStore.getObsTypesDefault());
-			observations.addElement(obs);
+			observations.addElement(defaultObservation());
 		}
 
 		// show spent time
@@ -897,6 +893,16 @@ public class ObsPGTFrame extends BaseObservationPGTFrame implements Keys,
 		return false;
 	}
 
+	/** A new observation with the configured default modes, dither pattern and type. */
+	private Observation defaultObservation() {
+		PGTStringStore stringStore = PGTStringStore.getInstance();
+		Observation obs = new Observation(stringStore.getJemx1ModeDefault(),
+				stringStore.getJemx2ModeDefault());
+		obs.setDitherPattern(stringStore.getDitherDefault());
+		obs.setObsType(stringStore.getObsTypesDefault());
+		return obs;
+	}
+
 	/** Reset all frame's elements and field values. */
 	@Override
 	protected void reset() {
@@ -904,7 +910,7 @@ public class ObsPGTFrame extends BaseObservationPGTFrame implements Keys,
 		setResetting(true);
 		// The current observation is replaced by a blank one and redrawn under the resetting flag,
 		// so the item listeners ask no confirmation.
-		observations.setElementAt(new Observation(), currentObs() - 1);
+		observations.setElementAt(defaultObservation(), currentObs() - 1);
 		tooFrame.setVisible(false);
 		fixedTimeFrame.setVisible(false);
 		ditherPatternPGTFrame.setVisible(false);
@@ -1129,7 +1135,9 @@ public class ObsPGTFrame extends BaseObservationPGTFrame implements Keys,
 				// Seconds are cut to two decimals with a zero pad, not rounded. For example, 5.07
 				// s gives "5.07" and 12.5 s gives "12.50". Hours and minutes are written without
 				// padding.
-				int hundredths = (int) (((seconds - ((int) seconds)) * 100));
+				// The seconds have at most two decimals; rounding to hundredths first keeps
+				// floating-point error from cutting 31.9 to "31.89".
+				int hundredths = (int) (Math.round(seconds * 100) % 100);
 				if (hundredths < 10) {
 					ra.append("0");
 				}
@@ -1150,7 +1158,7 @@ public class ObsPGTFrame extends BaseObservationPGTFrame implements Keys,
 				dec.append((int) seconds);
 				dec.append(".");
 				// Dec seconds keep only one truncated decimal. For example, 12.34 s gives "12.3".
-				dec.append((int) (((seconds - ((int) seconds)) * 10)));
+				dec.append((int) (Math.round(seconds * 100) / 10 % 10));
 
 				sourcePanel.sourceDEC.setText(dec.toString());
 				storeCurrentObservation();
@@ -1229,31 +1237,7 @@ public class ObsPGTFrame extends BaseObservationPGTFrame implements Keys,
 			storeCurrentObservation();
 			checker.check((Observation) observations
 					.elementAt(currentObs() - 1));
-			StringBuffer errors = new StringBuffer();
-			// A status of at least 2 counts as failed checks, and a status of 1 passed but
-			// produced messages.
-			CheckMessage[] msgs = checker.messages(0);
-			errors.append("Observation " + currentObs() + ":\n");
-			for (int i = 0; i < msgs.length; i++) {
-				errors.append((msgs[i]).getMessage());
-				errors.append('\n');
-			}
-			if (checker.status() >= 2) {
-				FailedChecksFrame.showErrors(errors.toString());
-				String message = "This observation failed some checks.\nSee the Failed Checks Panel for details.";
-				ComponentFactory.showErrorMessageDialog(ObsPGTFrame.this,
-						message, "Check Observation");
-			} else if (checker.status() >= 1) {
-				FailedChecksFrame.showErrors(errors.toString());
-				String message = "This observation passed all checks, but checking did produce\nsome messages. See the Failed Checks Panel for details.";
-				ComponentFactory.showInformationMessageDialog(
-						ObsPGTFrame.this, message, "Check Observation");
-			} else {
-				FailedChecksFrame.close();
-				String message = "All checks passed.";
-				ComponentFactory.showInformationMessageDialog(
-						ObsPGTFrame.this, message, "Check Observation");
-			}
+			showCheckResults("observation", "Observation", currentObs());
 		}
 	}
 

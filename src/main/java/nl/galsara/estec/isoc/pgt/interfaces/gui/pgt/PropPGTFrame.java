@@ -473,7 +473,8 @@ public class PropPGTFrame extends CommonMenuPGTFrame implements ReadOnlySwitchab
 		additionalTimeCoord.reset();
 		attachment = null;
 		attachField.setText();
-		tableModel.resetProposalInfo();
+		if (tableModel != null)
+			tableModel.resetProposalInfo();
 
 	}
 

@@ -147,7 +147,7 @@ public class GuiChoice extends IsocComboBox{
 		if(b!=null){
 			// The combo is made at least as wide as the border label plus the width of one extra
 			// "W".
-			int w = getGraphics().getFontMetrics().stringWidth(getLabelText()+"W");
+			int w = getFontMetrics(getFont()).stringWidth(getLabelText()+"W");
 			if(w>size.width)
 				size.width = w;
 		}

@@ -181,7 +181,7 @@ public class GuiTextField extends JTextArea
 		{
 			// While guiPanel has a border, the field is at least as wide as the title plus one
 			// 'W', so the border title stays visible. removeBorder ends this.
-			int w = getGraphics().getFontMetrics().stringWidth(title + "W");
+			int w = getFontMetrics(getFont()).stringWidth(title + "W");
 			if (w > size.width)
 			{
 				size.width = w;
