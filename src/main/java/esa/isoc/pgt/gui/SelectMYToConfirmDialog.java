@@ -1,8 +1,11 @@
 package esa.isoc.pgt.gui;
 
 import esa.isoc.gui.image.ISOCImages;
+import esa.isoc.pgt.model.ClasspathXMLContinuationsDataSource;
 import esa.isoc.pgt.model.ConfirmationCodeService;
+import esa.isoc.pgt.model.ConfirmationCodeServiceImpl;
 import esa.isoc.pgt.model.ContinuationsDataSource;
+import esa.isoc.pgt.model.LockingOutCodeServiceImpl;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -262,6 +265,9 @@ public class SelectMYToConfirmDialog extends JDialog
 	    public void run()
 	    {
 		SelectMYToConfirmDialog d = new SelectMYToConfirmDialog();
+		// The same continuations and code service as the mediator's.
+		d.setContinuations(new ClasspathXMLContinuationsDataSource());
+		d.setConfirmationCodeService(new LockingOutCodeServiceImpl(new ConfirmationCodeServiceImpl()));
 		d.setVisible(true);
 	    }
 	});

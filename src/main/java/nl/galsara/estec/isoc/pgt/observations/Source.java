@@ -103,9 +103,8 @@ public class Source implements Serializable, Keys, Cloneable {
 
   /**
    * Compares name, category, flux, energy range, index, magnitude, extent sizes, extent and
-   * position. Doubles are compared with !=, so a NaN in any of them makes two otherwise identical
-   * sources unequal. Both sides need a non-null extent, because it is dereferenced for debug
-   * output.
+   * position. Doubles are compared with Double.compare, so NaN (a value not given) equals NaN.
+   * Both sides need a non-null extent, because it is dereferenced for debug output.
    */
   public boolean equals(Object obj) {
     boolean result = true;
@@ -128,13 +127,13 @@ public class Source implements Serializable, Keys, Cloneable {
         Debug.print("'" + extent.getGuiText() + "' : '" + s.extent.getGuiText() + "'");
         if (!name.equals(s.name) ||
             !category.equals(s.category) ||
-            flux != s.flux ||
-            energyRangeMin != s.energyRangeMin ||
-            energyRangeMax != s.energyRangeMax ||
-            index != s.index ||
-            magnitude != s.magnitude ||
-            extentWidth != s.extentWidth ||
-            extentHeight != s.extentHeight ||
+            Double.compare(flux, s.flux) != 0 ||
+            Double.compare(energyRangeMin, s.energyRangeMin) != 0 ||
+            Double.compare(energyRangeMax, s.energyRangeMax) != 0 ||
+            Double.compare(index, s.index) != 0 ||
+            Double.compare(magnitude, s.magnitude) != 0 ||
+            Double.compare(extentWidth, s.extentWidth) != 0 ||
+            Double.compare(extentHeight, s.extentHeight) != 0 ||
             !extent.equals(s.extent) ||
             diffPosition(this.thePosition, s.thePosition))
           result = false;

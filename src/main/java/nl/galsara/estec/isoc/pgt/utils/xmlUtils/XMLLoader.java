@@ -7,11 +7,13 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import nl.galsara.estec.isoc.pgt.observations.Dataright;
@@ -503,7 +505,8 @@ public class XMLLoader
 		{
 		    try 
 		    {
-				DateFormat df = DateFormat.getDateInstance();
+				// XMLGenerator writes the date with Date.toString().
+				DateFormat df = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
 				obs.setStartFixedTime(df.parse(child.getValue()));
 			} 
 		    catch (ParseException ex)
@@ -512,6 +515,9 @@ public class XMLLoader
 		        log.debug(ex);
             }
 		}
+		child = observation.getChild("fixedTime");
+		if (!emptyValue(child))
+			obs.setFixedTime(Boolean.parseBoolean(child.getValue()));
 		ref = observation.getChild("ditherPattern").getChild("reference"); 
 		if (!emptyReference(ref))
 			obs.setDitherPattern(new Reference(ref.getChildText("key"),ref.getChildText("guiText"), ref.getChildText("id"))); 
@@ -645,7 +651,9 @@ public class XMLLoader
 		if (!emptyValue(child))
 		{
 			double v = Double.parseDouble(child.getValue());
-			s.setExtentWidth(Double.isNaN(v)?0:v);
+			// NaN (no extent, as the panel stores for a point source) is kept, so a loaded
+			// proposal equals what the panels give back for it.
+			s.setExtentWidth(v);
 			if (!Double.isNaN(v))
 				vWidth = true;
 		}
@@ -654,7 +662,7 @@ public class XMLLoader
 		if (!emptyValue(child))
 		{
 			double v = Double.parseDouble(child.getValue());
-			s.setExtentHeight(Double.isNaN(v)?0:v);
+			s.setExtentHeight(v);
 			if (!Double.isNaN(v))
 				vHeight = true;
 		}
@@ -673,9 +681,9 @@ public class XMLLoader
 			pos = null;
 		else
 		{
-			if (thePosition.getChildText("m_ra")!="")
+			if (!"".equals(thePosition.getChildTextTrim("m_ra")))
 				pos.setRa(Double.parseDouble(thePosition.getChildText("m_ra")));
-			if (thePosition.getChildText("m_dec")!="")
+			if (!"".equals(thePosition.getChildTextTrim("m_dec")))
 				pos.setDec(Double.parseDouble(thePosition.getChildText("m_dec")));
 		}
 		s.setPosition(pos);			

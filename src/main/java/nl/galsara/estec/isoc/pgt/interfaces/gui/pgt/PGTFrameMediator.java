@@ -346,6 +346,16 @@ public final class PGTFrameMediator
     /** Opens up the data rights window, generating data rights from the observations if needed. */
     public void showDatarightsWindow()
     {
+        generateDatarightsIfNeeded();
+        getDatarightsWindow().setVisible(true);
+    }
+
+    /**
+     * Generates the data rights from the observations when generateDatarightsOnSaveOrSubmit is
+     * set, and puts them into the proposal.
+     */
+    private void generateDatarightsIfNeeded()
+    {
         if (generateDatarightsOnSaveOrSubmit)
         {
             if (getObsWin().getObservations().size() > 0)
@@ -370,7 +380,6 @@ public final class PGTFrameMediator
         {
             log.debug("generating datarights disabled");
         }
-        getDatarightsWindow().setVisible(true);
     }
 
 
@@ -403,6 +412,7 @@ public final class PGTFrameMediator
             }
             else
             {
+                generateDatarightsIfNeeded();
                 if (! datarightsStatusConfirmed()) return;
 
                 // ListDialog returns the string "submit" only when the user confirms the summary;
@@ -443,10 +453,14 @@ public final class PGTFrameMediator
                         message,
                         title);
             }
-            else if (showSummary(proposal).equals("submit"))
+            else
             {
-                Proposal updated = doUpdateProposal();
-                ProposalSender.getProposalSender().send(updated, mainWindow);
+                generateDatarightsIfNeeded();
+                if (showSummary(proposal).equals("submit"))
+                {
+                    Proposal updated = doUpdateProposal();
+                    ProposalSender.getProposalSender().send(updated, mainWindow);
+                }
             }
         }
 
@@ -490,7 +504,11 @@ public final class PGTFrameMediator
                     throw new java.io.FileNotFoundException(
                     "File not found: " + currentlyOpenFile.getName());
                 XMLLoader loader = new XMLLoader(mainWindow);
-                proposal = loader.loadXMLToProposal(currentlyOpenFile);
+                Proposal loaded = loader.loadXMLToProposal(currentlyOpenFile);
+                // The loader has shown why it refused the file; the current proposal stays.
+                if (loaded == null)
+                    return;
+                proposal = loaded;
 
                 // Must run on the freshly loaded proposal, before the windows are filled from it.
                 fixPreAO9Categories(proposal);
@@ -611,6 +629,7 @@ public final class PGTFrameMediator
                 {
                     log.debug("update Proposal");
                     updateProposal();
+                    generateDatarightsIfNeeded();
                     // If the user chooses to add data rights, the save is abandoned and reported
                     // as cancel, so callers such as quit do not proceed.
                     if (! datarightsStatusConfirmed())
