@@ -382,7 +382,8 @@ public class Proposal implements Serializable, Keys, Cloneable {
     }
 
     /**
-     * Tells whether a class named in a proposal file belongs to the proposal classes or the Java core library.
+     * Tells whether a class named in a proposal file belongs to the proposal classes, the Java core library or
+     * the sky position the sources hold.
      * 
      * @param name
      *            the class name as recorded in the stream
@@ -403,7 +404,8 @@ public class Proposal implements Serializable, Keys, Cloneable {
                 n = n.substring(1, n.length() - 1);
             }
         }
-        return n.startsWith("java.") || n.startsWith("nl.galsara.estec.isoc.pgt.");
+        return n.startsWith("java.") || n.startsWith("nl.galsara.estec.isoc.pgt.")
+                || n.equals("esa.isoc.util.sky.Position");
     }
 
     /**
