@@ -122,11 +122,12 @@ public class PrintAssociationsSummary
                                 int num)
     throws PageFullException
   {
-    // The title cell stays null when no loaded ProposalInfo has a matching id.
+    // The title cell stays empty when no loaded ProposalInfo has a matching id.
     String[] entries = new String[3];
 
     entries[0] = Formatter.padLeft(Integer.toString(num),3).toString();
     entries[1] = association;
+    entries[2] = "";
     // This is a linear search per row over the list loaded once at class initialisation. The first
     // matching id wins.
     for (ProposalInfo pInfo: proposals)
@@ -168,6 +169,7 @@ public class PrintAssociationsSummary
     // queues further pages for the remaining rows.
     try
     {
+      printer.setProposalTitle(propTitle);
       printer.pageLengthCalculator.reset();
       printer.pageLengthCalculator.addCentredHeading();
       printer.pageLengthCalculator.addLineFeed();
@@ -178,7 +180,7 @@ public class PrintAssociationsSummary
       printer.pageLengthCalculator.addColumnHeadings();
       printer.pageLengthCalculator.addSeparator();
       // Now try and print everything
-      for (int i=0;i<associations.size();i++)
+      for (int i=0;i<printCount;i++)
       {
         printer.pageLengthCalculator.addTableRow();
       }

@@ -125,9 +125,9 @@ public class PrintDataRightsSummary
     throws PageFullException
   {
     String[] entries = new String[4];
-    // Each dataright needs a source with a position. Only PageFullException is caught here.
+    // A source stored without coordinates prints empty RA and Dec cells.
     Source s = dataright.getSource();
-    Position p = s.getPosition();
+    Position p = s.getPosition() == null ? new Position() : s.getPosition();
 
     entries[0] = Integer.toString(num);
     entries[1] = s.getName();
@@ -171,6 +171,7 @@ public class PrintDataRightsSummary
     // pages for the remaining rights.
     try
     {
+      printer.setProposalTitle(propTitle);
       printer.pageLengthCalculator.reset();
       printer.pageLengthCalculator.addCentredHeading();
       printer.pageLengthCalculator.addLineFeed();
@@ -181,7 +182,7 @@ public class PrintDataRightsSummary
       printer.pageLengthCalculator.addColumnHeadings();
       printer.pageLengthCalculator.addSeparator();
       // Now try and print everything
-      for (int i=0;i<rights.size();i++)
+      for (int i=0;i<printCount;i++)
       {
         printer.pageLengthCalculator.addTableRow();
       }

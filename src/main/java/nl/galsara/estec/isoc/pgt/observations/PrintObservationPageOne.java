@@ -67,7 +67,8 @@ public class PrintObservationPageOne implements ISOCPrintable
     public void print(Printer printer)
     {
         Source s = obs.getSource();
-        Position p = s.getPosition();
+        // A source stored without coordinates prints as a position with none (NaN).
+        Position p = s.getPosition() == null ? new Position() : s.getPosition();
         
         try
         {

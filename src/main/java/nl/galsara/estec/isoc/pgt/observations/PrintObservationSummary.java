@@ -62,7 +62,8 @@ public class PrintObservationSummary implements ISOCPrintable {
   private void printSummaryLine(Printer printer, Observation obs, int num) throws PageFullException {
     String [] entries = new String[7];
     Source s = obs.getSource();
-    Position p = s.getPosition();
+    // A source stored without coordinates prints empty RA and Dec cells.
+    Position p = s.getPosition() == null ? new Position() : s.getPosition();
     entries[0] = (String.valueOf(num));
     entries[1] = s.getName();
     entries[2] = String.format("%s %s %s", p.getRaHrsStr(), p.getRaMinsStr(), p.getRaSecsStr());
@@ -88,6 +89,7 @@ public class PrintObservationSummary implements ISOCPrintable {
    */
   public void checkPageLength(Printer printer) {
     try {
+      printer.setProposalTitle(propTitle);
       printer.pageLengthCalculator.reset();
       printer.pageLengthCalculator.addCentredHeading();
       printer.pageLengthCalculator.addLineFeed();

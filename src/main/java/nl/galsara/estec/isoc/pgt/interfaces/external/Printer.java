@@ -485,6 +485,9 @@ public final class Printer implements Printable {
 		// create the fonts we need
 		plainFont = new Font(fontFamily, Font.PLAIN, (int) DEFAULT_FONT_SIZE);
 		boldFont = plainFont.deriveFont(Font.BOLD);
+		// page breaks must be worked out with the heights of the new fonts
+		if (printer != null)
+			printer.pageLengthCalculator = printer.new PageLengthCalculator();
 	}
 
 	/** Selects A4 paper size. */
@@ -871,7 +874,7 @@ public final class Printer implements Printable {
 
 		public PageLengthCalculator() {
 			// Font heights are measured once on a 1x1 offscreen image, so no printer is needed.
-			// They stay fixed for this calculator even if setFontFamily changes plainFont later.
+			// setFontFamily replaces the calculator, so they follow the chosen font.
 			GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
 			g = ge.createGraphics(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB));
 			g.setFont(plainFont);
@@ -898,9 +901,9 @@ public final class Printer implements Printable {
 			lineCount = 0;
 			// A line feed before any content is counted at the plain 10-pt height.
 			lastAdded = plain;
-			// room for the page header block
+			// room for the page header block, with newPage's second and third title lines
 			length += plain8;
-			length += plain12;
+			length += plain12 * (1 + Math.min(2, proposalTitle.split("\n").length - 1));
 			length += plain8;
 		}
 
