@@ -336,7 +336,8 @@ public class DatarightsPGTFrame extends BaseObservationPGTFrame implements ReadO
 
     class RemoveActionListener implements ActionListener {
         public void actionPerformed(ActionEvent e) {
-            if (getDatarights().size() > 0) {
+            // The blank slot after the last entry is not stored, so there is nothing to delete.
+            if (currentindex < getDatarights().size()) {
                 if (ComponentFactory.showConfirmDialog(DatarightsPGTFrame.this, "Delete dataright - are you sure?", "Delete", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.YES_OPTION) {
                     log.debug("Removing current dataright.");
                     // Removes the shown entry and steps back one, staying at 0 when the first

@@ -50,12 +50,13 @@ public class DeleteNBeanFrame extends JDialog {
     
     private ActionListener okListener = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-            // On failure the dialog stays open and error holds the message.
+            // On failure the dialog stays open and is rebuilt to show the error message.
             ok = validateFields();
             if (ok == true) {
                 setVisible(false);
                 log.info("Input validated, closing dialog.ok = "+ok);
             }
+            else buildPanel();
         }
     };
     /**

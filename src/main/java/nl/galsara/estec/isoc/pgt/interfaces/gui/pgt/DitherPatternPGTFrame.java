@@ -41,7 +41,7 @@ public class DitherPatternPGTFrame extends JustificationPGTFrame {
                     // keystroke replaces it.
                     public void focusGained(FocusEvent e){
                         if (description.getText().equals(
-                                MessageFactory.defaultCoordinatedObsMessage()))
+                                MessageFactory.defaultDitherPatternMessage()))
                             description.selectAll();
                     }
                 });
