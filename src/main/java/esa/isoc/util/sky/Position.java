@@ -1,6 +1,7 @@
 package esa.isoc.util.sky;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.Locale;
 import java.util.Objects;
 
@@ -80,12 +81,12 @@ public class Position implements Cloneable, Serializable {
 
   // ---------------------------------------------------------------- decimal strings
 
-  /** RA in decimal degrees, e.g. "83.633083"; "" for NaN. Readable by Double.parseDouble. */
+  /** RA in decimal degrees, e.g. "83.63308333"; "" for NaN. Readable by Double.parseDouble. */
   public String getRaStr() {
     return decimal(m_ra);
   }
 
-  /** Dec in decimal degrees, e.g. "22.014500"; "" for NaN. */
+  /** Dec in decimal degrees, e.g. "22.0145"; "" for NaN. */
   public String getDecStr() {
     return decimal(m_dec);
   }
@@ -100,8 +101,9 @@ public class Position implements Cloneable, Serializable {
     return decimal(equatorial2Galactic(m_ra, m_dec)[1]);
   }
 
+  /** All the digits of the value, without exponent, so that it reads back as the same double. */
   private static String decimal(double value) {
-    return Double.isFinite(value) ? String.format(Locale.ROOT, "%.6f", value) : "";
+    return Double.isFinite(value) ? BigDecimal.valueOf(value).toPlainString() : "";
   }
 
   // ---------------------------------------------------------------- RA, sexagesimal

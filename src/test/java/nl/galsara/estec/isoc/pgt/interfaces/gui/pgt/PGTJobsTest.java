@@ -439,6 +439,26 @@ public class PGTJobsTest {
     assertEquals(JFrame.EXIT_ON_CLOSE, coordinated.getDefaultCloseOperation());
   }
 
+  @Test
+  public void aSavedProposalOpensInEveryPanelAsItWasSaved() throws Exception {
+    fillCompleteProposal();
+    File saved = new File(tmp.getRoot(), "saved.xml");
+    answer(med.mainWindow.saveMenuItem::doClick, saved);
+    assertTrue(on(() -> text(med.mainWindow)).contains("Saved: saved.xml"));
+    Proposal before = on(med::doUpdateProposal);
+
+    start();
+    answer(med.mainWindow.loadMenuItem::doClick, saved);
+    assertEquals(before, on(med::doUpdateProposal));
+    assertEquals(names(med.datarightsWindow), List.of("Crab"));
+    // Nothing changed since the file was opened: opening another asks nothing before its chooser.
+    File broken = file("broken.xml", new String(Files.readAllBytes(saved.toPath()), "UTF-8")
+        .replaceFirst("<propTitle>[^<]*</propTitle>", ""));
+    List<String> said = answer(med.mainWindow.loadMenuItem::doClick, broken, JOptionPane.OK_OPTION);
+    assertTrue(said.get(1), said.get(1).contains("propTitle"));
+    assertEquals(before, on(med::doUpdateProposal));
+  }
+
   // Helpers -------------------------------------------------------------------------------------
 
   private static void edt(Runnable r) throws Exception {
