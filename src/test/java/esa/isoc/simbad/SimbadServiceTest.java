@@ -1,51 +1,56 @@
 package esa.isoc.simbad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Test;
 
-import com.sun.net.httpserver.HttpServer;
+import nl.galsara.estec.isoc.pgt.utils.WebToolHelper;
 
-/** SimbadService against a TAP service on the loopback interface that knows one name. */
+/** SimbadService and the "Get Coordinates" lookup against the SIMBAD stand-in on the loopback interface. */
 public class SimbadServiceTest {
 
   @Test
-  public void resolvesKnownNamesAndReportsFailures() throws Exception {
-    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.createContext("/simbad/sync", exchange -> {
-      String query = URLDecoder.decode(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8);
-      String reply = "main_id,ra,dec,otype\r\n"
-          + (query.endsWith("WHERE id = 'Crab'") ? "\"M   1\",83.63308333,22.0145,\"SNR\"\r\n" : "");
-      byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-      exchange.sendResponseHeaders(200, body.length);
-      exchange.getResponseBody().write(body);
-      exchange.close();
-    });
-    server.start();
-    SimbadService service = new SimbadService(2);
-    try {
-      System.setProperty("SimbadURL", "http://127.0.0.1:" + server.getAddress().getPort() + "/simbad");
-      assertEquals("M   1 (05:34:31.9, +22:00:52.2) SNR", service.lookupSource(" Crab ").toString());
-      assertUnknown(service, "No Such Source");
+  public void resolvesNamesAsSimbadMatchesThemAndReportsFailures() throws Exception {
+    SimbadService service = new SimbadService(5);
+    String configured = System.getProperty("SimbadURL");
+    String url;
+    try (SimbadStandIn standIn = new SimbadStandIn()) {
+      url = System.getProperty("SimbadURL");
+      for (String name : new String[] { " crab ", "m1", "M   1", "ngc 1952" }) {
+        assertEquals(name, "M 1 (05:34:31.9, +22:00:52.2) SNR", service.lookupSource(name).toString());
+      }
+      WebToolHelper.EquatorialCoordinates coords = WebToolHelper.querySimbad("sco x-1");
+      assertEquals("16:19:55.1 -15:38:24.8", coords.ra + " " + coords.dec);
+      assertNull(WebToolHelper.querySimbad("Nowhere X-9"));
+      assertUnknown(service, "Nowhere X-9");
       assertUnknown(service, " ");
-    } finally {
-      server.stop(0);
+      System.setProperty("SimbadURL", url + "/wrong");
+      assertFailure(service, "HTTP status 404");
     }
+    System.setProperty("SimbadURL", url); // the stand-in has stopped
+    try {
+      assertFailure(service, "SIMBAD cannot be reached");
+    } finally {
+      if (configured == null) {
+        System.clearProperty("SimbadURL");
+      } else {
+        System.setProperty("SimbadURL", configured);
+      }
+    }
+  }
+
+  /** A failure that is not an unknown name: SimbadException with the given text. */
+  private static void assertFailure(SimbadService service, String text) {
     try {
       service.lookupSource("Crab");
-      fail("a stopped server answered");
+      fail("answered");
     } catch (UnknownSourceException e) {
-      fail("a stopped server is not an unknown name");
+      fail("reported as an unknown name: " + e.getMessage());
     } catch (SimbadException e) {
-      assertTrue(e.getMessage(), e.getMessage().contains("cannot be reached"));
-    } finally {
-      System.clearProperty("SimbadURL");
+      assertTrue(e.getMessage(), e.getMessage().contains(text));
     }
   }
 

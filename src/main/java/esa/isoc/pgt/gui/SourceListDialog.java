@@ -411,10 +411,6 @@ public class SourceListDialog extends JDialog {
 		    }
 		    lineNumber++;
 		}
-		if (sourceModel.sourceItems().size() >= 1
-			&& false == deleteButton.isEnabled()) {
-		    deleteButton.setEnabled(true);
-		}
 		// Not reached when an exception occurs, so the last used folder is then kept:
 		PGTFrameMediator.getInstance().storePreferedFileLocation(
 			keyImportFolder, file);
@@ -438,6 +434,10 @@ public class SourceListDialog extends JDialog {
 			} catch (Exception e1) {
 			}
 		    }
+		}
+		if (sourceModel.sourceItems().size() >= 1
+			&& false == deleteButton.isEnabled()) {
+		    deleteButton.setEnabled(true);
 		}
 		// All collected messages are shown in one dialog, after a format reminder matching the
 		// chosen import mode.

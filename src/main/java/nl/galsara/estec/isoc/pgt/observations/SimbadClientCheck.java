@@ -52,13 +52,13 @@ public abstract class SimbadClientCheck {
    */
   protected void checkSimbad(Source source, String panelName, double maxDistance) throws SimbadException, InterruptedException {
     // Simbad Check
-    if (PropertyKeys.getBooleanProperty("SimbadCheck") && source.getName().length() > 0) {
+    if (PropertyKeys.getBooleanProperty("SimbadCheck") && source != null && source.getName().length() > 0) {
       CheckMessage chkmsg;
       Checker checker = Checker.getInstance();
       Position position = null;
 
       // A source without a position is skipped silently, with no message.
-      if (source == null || source.getPosition() == null)
+      if (source.getPosition() == null)
         return;
 
       try {

@@ -2,6 +2,7 @@ package nl.galsara.estec.isoc.pgt.utils;
 
 import esa.isoc.simbad.SimbadException;
 import esa.isoc.simbad.SimbadService;
+import esa.isoc.simbad.UnknownSourceException;
 import esa.isoc.util.sky.Position;
 
 import java.awt.Desktop;
@@ -11,6 +12,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
 import java.util.Collection;
+import java.util.Locale;
 
 import nl.galsara.estec.isoc.pgt.observations.Observation;
 import nl.galsara.estec.isoc.pgt.observations.Source;
@@ -76,13 +78,13 @@ public abstract class WebToolHelper {
      * @see esa.isoc.util.sky.Position#getRaHMS()
      * @see esa.isoc.util.sky.Position#getDecDMS()
      */
-    public static EquatorialCoordinates querySimbad(final String srcName) {
-        // Null is returned both for a null name and for a failed lookup; the failure is logged at
-        // info level only.
+    public static EquatorialCoordinates querySimbad(final String srcName) throws SimbadException {
+        // Null is returned for a null name and for a name SIMBAD does not know; a SIMBAD that
+        // cannot be reached throws, so the caller can say so.
         if (null != srcName) {
             try {
                 return EquatorialCoordinates.apply(SimbadService.getInstance().getPosition(srcName));
-            } catch (SimbadException e) {
+            } catch (UnknownSourceException e) {
                 LOG.info(String.format("Simbad: %s", e.getMessage()));
             }
         }
@@ -118,8 +120,8 @@ public abstract class WebToolHelper {
 
             final Position pos = source.getPosition();
             if (null != pos) {
-                query.append(String.format("&ra=%.2f", pos.getRa()));
-                query.append(String.format("&dec=%.2f", pos.getDec()));
+                query.append(String.format(Locale.ROOT, "&ra=%.2f", pos.getRa()));
+                query.append(String.format(Locale.ROOT, "&dec=%.2f", pos.getDec()));
             }
 
         }
@@ -139,7 +141,7 @@ public abstract class WebToolHelper {
             }
         }
 
-        final URI uri = new URI("http", null, "/integral.esa.int/isocweb/tvp.html", query.toString(), null);
+        final URI uri = new URI("http://integral.esa.int/isocweb/tvp.html?" + query);
         return uri;
     }
 
@@ -188,7 +190,7 @@ public abstract class WebToolHelper {
                     query.append("&calculation=calctime&signal=3.0");
                 } else {
                     query.append("&calculation=calcsignal");
-                    query.append(String.format("&time=%d", obs.getReqDuration()[0] / 1000));
+                    query.append(String.format(Locale.ROOT, "&time=%d", obs.getReqDuration()[0] / 1000));
                 }
 
                 final Source src = obs.getSource();
@@ -200,8 +202,8 @@ public abstract class WebToolHelper {
 
                     final Position pos = src.getPosition();
                     if (null != pos) {
-                        query.append(String.format("&ra=%.2f", pos.getRa()));
-                        query.append(String.format("&dec=%.2f", pos.getDec()));
+                        query.append(String.format(Locale.ROOT, "&ra=%.2f", pos.getRa()));
+                        query.append(String.format(Locale.ROOT, "&dec=%.2f", pos.getDec()));
                     }
 
                     query.append(String.format("&sourceflux=%s", src.getFlux()));
@@ -210,14 +212,14 @@ public abstract class WebToolHelper {
                     // non-NaN line energy, and the width is optional.
                     if (src.isEnergyBandSelected()) {
                         query.append("&energy=continuum");
-                        query.append(String.format("&emin=%.2f", src.getEnergyRangeMin()));
-                        query.append(String.format("&emax=%.2f", src.getEnergyRangeMax()));
-                        query.append(String.format("&pindex=%.2f", src.getIndex()));
+                        query.append(String.format(Locale.ROOT, "&emin=%.2f", src.getEnergyRangeMin()));
+                        query.append(String.format(Locale.ROOT, "&emax=%.2f", src.getEnergyRangeMax()));
+                        query.append(String.format(Locale.ROOT, "&pindex=%.2f", src.getIndex()));
                     } else if (null != src.getLineEnergy() && false == Double.isNaN(src.getLineEnergy())) {
                         query.append("&energy=line");
-                        query.append(String.format("&lineEnergy=%.2f", src.getLineEnergy()));
+                        query.append(String.format(Locale.ROOT, "&lineEnergy=%.2f", src.getLineEnergy()));
                         if (null != src.getLineWidth()) {
-                            query.append(String.format("&widthEnergy=%.2f", src.getLineWidth()));
+                            query.append(String.format(Locale.ROOT, "&widthEnergy=%.2f", src.getLineWidth()));
                         }
                     }
                 }
@@ -226,7 +228,7 @@ public abstract class WebToolHelper {
             // ignore
         }
 
-        final URI uri = new URI("http", null, "/integral.esa.int/isocweb/ote.html", query.toString(), null);
+        final URI uri = new URI("http://integral.esa.int/isocweb/ote.html?" + query);
         return uri;
     }
 
@@ -244,7 +246,8 @@ public abstract class WebToolHelper {
             // sourceName2=C.
             int index = 1;
             for (Source s : sourceList) {
-                if (null != s.getPosition()) {
+                // The data rights panel stores blank coordinates as a NaN position.
+                if (null != s.getPosition() && false == Double.isNaN(s.getPosition().getRa())) {
                     // A null name is sent as an empty sourceName rather than skipping the source.
                     String name = "";
                     if (null != s.getName()) {
@@ -253,15 +256,15 @@ public abstract class WebToolHelper {
                         } catch (UnsupportedEncodingException e) {
                         }
                     }
-                    query.append(String.format("&sourceName%d=%s", index, name));
-                    query.append(String.format("&first%d=%.2f", index, s.getPosition().getRa()));
-                    query.append(String.format("&second%d=%.2f", index, s.getPosition().getDec()));
+                    query.append(String.format(Locale.ROOT, "&sourceName%d=%s", index, name));
+                    query.append(String.format(Locale.ROOT, "&first%d=%.2f", index, s.getPosition().getRa()));
+                    query.append(String.format(Locale.ROOT, "&second%d=%.2f", index, s.getPosition().getDec()));
                     index++;
                 }
             }
         }
 
-        final URI uri = new URI("http", null, "/integral.esa.int/isocweb/queryProposals.html", query.toString(), null);
+        final URI uri = new URI("http://integral.esa.int/isocweb/queryProposals.html?" + query);
         return uri;
     }
 }

@@ -4,7 +4,6 @@ import esa.isoc.simbad.ISimbadService;
 import esa.isoc.simbad.SimbadException;
 import esa.isoc.simbad.SimbadInformationBean;
 import esa.isoc.simbad.SimbadService;
-import esa.isoc.simbad.UnknownSourceException;
 import esa.isoc.util.SkyCoordinateParser;
 import esa.isoc.util.SkyCoordinateParser.CoordinateFormat;
 import esa.isoc.util.SkyCoordinateParserImpl;
@@ -21,6 +20,8 @@ import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.concurrent.ExecutionException;
 
 import javax.swing.BorderFactory;
@@ -148,6 +149,7 @@ public abstract class SourcePGTPanel extends JPanel {
           JOptionPane.showMessageDialog(SourcePGTPanel.this, "You need to type a source name", "Problem", JOptionPane.ERROR_MESSAGE);
         }
         else {
+          try {
           WebToolHelper.EquatorialCoordinates coords = WebToolHelper.querySimbad(srcName);
           // A null result means Simbad did not resolve the name, and RA and Dec are left
           // untouched.
@@ -157,6 +159,10 @@ public abstract class SourcePGTPanel extends JPanel {
           }
           else {
             JOptionPane.showMessageDialog(SourcePGTPanel.this, "Source not found", "Problem", JOptionPane.ERROR_MESSAGE);
+          }
+          }
+          catch (SimbadException e) {
+            JOptionPane.showMessageDialog(SourcePGTPanel.this, e.getMessage(), "Problem", JOptionPane.ERROR_MESSAGE);
           }
         }
       }
@@ -470,7 +476,7 @@ public abstract class SourcePGTPanel extends JPanel {
       CoordinateFormat format = lastUsedFormat;
 
       @Override
-      protected SimbadInformationBean doInBackground() {
+      protected SimbadInformationBean doInBackground() throws SimbadException {
         String name = SourcePGTPanel.this.sourceName.getText();
         if (name == null || name.isEmpty()) {
           log.debug("No name!?");
@@ -488,18 +494,12 @@ public abstract class SourcePGTPanel extends JPanel {
           Thread.sleep(500L); // ms
           return simbadService.lookupSource(name);
         }
-        catch (UnknownSourceException e) {
-          log.info("Source unknown: " + name);
-        }
-        catch (SimbadException e) {
-          log.error(e);
-        }
         catch (InterruptedException e) {
           e.printStackTrace();
           log.error(e);
         }
-        // Unknown names, Simbad errors and interruption all give null, so done() leaves the fields
-        // untouched with no message.
+        // Interruption gives null, so done() leaves the fields untouched with no message; an
+        // unknown name or a SIMBAD error reaches done() as the ExecutionException's cause.
         return null;
       }
 
@@ -517,7 +517,7 @@ public abstract class SourcePGTPanel extends JPanel {
               }
               else {
                 // Decimal output uses four places, for example 83.63308 becomes "83.6331".
-                DecimalFormat df = new DecimalFormat("#0.0000");
+                DecimalFormat df = new DecimalFormat("#0.0000", DecimalFormatSymbols.getInstance(Locale.ROOT));
                 SourcePGTPanel.this.sourceDEC.setText(df.format(info.getPosition().getDec()));
                 SourcePGTPanel.this.sourceRA.setText(df.format(info.getPosition().getRa()));
               }
@@ -528,6 +528,8 @@ public abstract class SourcePGTPanel extends JPanel {
           }
           catch (ExecutionException ee) {
             log.debug("Could not resolve source coordinates", ee.getCause());
+            JOptionPane.showMessageDialog(SourcePGTPanel.this, ee.getCause().getMessage(), "Problem",
+                JOptionPane.ERROR_MESSAGE);
           }
         }
         super.done();
