@@ -2,6 +2,7 @@ package nl.galsara.estec.isoc.pgt.proposals;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -78,8 +79,8 @@ public class ProposalInfo implements Serializable {
             xml = "/proposals.xml";
         }
         // The resource must be on the classpath, because getResource returns null otherwise and
-        // getFile would throw.
-        String url = ProposalInfo.class.getResource(xml).getFile();
+        // build would throw. Its URL is read as it is, so a resource inside a jar opens too.
+        URL url = ProposalInfo.class.getResource(xml);
         try {
             SAXBuilder builder = new SAXBuilder(true);
             // Validation is switched off, so the file is not checked against any DTD it declares.

@@ -173,7 +173,7 @@ public class DatarightsPGTFrame extends BaseObservationPGTFrame implements ReadO
                         // The confirmation is skipped only when there is nothing to lose: no
                         // stored rights and a blank form.
                         if (((getDatarights().size() == 0) && showingDummy()) || (ComponentFactory.showConfirmDialog(DatarightsPGTFrame.this, "Replacing all current data rights by new rights based on your observations - are you sure?", "Replace", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.YES_OPTION)) {
-                            ObsPGTFrame obsWindow = PGTFrameMediator.getInstance().obsWindow;
+                            ObsPGTFrame obsWindow = PGTFrameMediator.getInstance().getObsWin();
                             // Store the observation being edited so its latest source is included.
                             obsWindow.storeCurrentObservation();
                             generateDatarights(obsWindow.getObservations());

@@ -121,9 +121,10 @@ public final class PGTFrameMediator
     
     /**
      * If true then the datarights need to be generated from the observations which
-     * are present. If false then no generation needs to be done.  
+     * are present. If false then no generation needs to be done. Only the normal
+     * configuration has observations to generate them from.
      */
-    protected boolean generateDatarightsOnSaveOrSubmit = true;
+    protected boolean generateDatarightsOnSaveOrSubmit = isDefaultConfig();
 
     /** The proposal file last loaded, or null. */
     private File currentlyOpenFile;

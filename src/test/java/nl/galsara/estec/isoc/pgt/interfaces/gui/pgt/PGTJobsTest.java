@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.SwingJobs.*;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -154,20 +155,20 @@ public class PGTJobsTest {
     AdminPGTFrame a = med.adminWindow;
     ObsPGTFrame o = med.obsWindow;
     GuiTextField title = textField(med.propWindow, "Title");
-    assertEquals("", failures());
-    assertFails("Proposal Title missing", () -> title.setText(""), () -> title.setText("Pulsars"));
-    assertFails("State missing", () -> a.piCountry.setSelectedItem("USA"),
+    assertEquals("", failures(med));
+    assertFails(med, "Proposal Title missing", () -> title.setText(""), () -> title.setText("Pulsars"));
+    assertFails(med, "State missing", () -> a.piCountry.setSelectedItem("USA"),
         () -> a.piCountry.setSelectedItem("Italy"));
-    assertFails("E-mail Address invalid", () -> a.piEmail.setText("pi.example.org"),
+    assertFails(med, "E-mail Address invalid", () -> a.piEmail.setText("pi.example.org"),
         () -> a.piEmail.setText("pi@example.org"));
-    assertFails("Co-investigators are not specified", () -> a.nCoIs.setText("2"),
+    assertFails(med, "Co-investigators are not specified", () -> a.nCoIs.setText("2"),
         () -> a.nCoIs.setText("0"));
-    assertFails("Duration is zero", () -> o.integTime[0].setText("0"), () -> o.integTime[0].setText("10"));
+    assertFails(med, "Duration is zero", () -> o.integTime[0].setText("0"), () -> o.integTime[0].setText("10"));
     GuiAdditionalTimeCoord coordinated = find(med.propWindow, GuiAdditionalTimeCoord.class, c -> true);
-    assertFails("XMM time is less than the minimum allowed TAC time (10 ks)",
+    assertFails(med, "XMM time is less than the minimum allowed TAC time (10 ks)",
         () -> coordinated.addRequestedTime("XMM", 5), coordinated::reset);
     GuiChoice types = choice(o, "TOO");
-    assertFails("can not mix TOO observations with Normal", () -> {
+    assertFails(med, "can not mix TOO observations with Normal", () -> {
       o.addNewItem.doClick();
       types.setSelectedItem("TOO");
     }, () -> {});
@@ -461,128 +462,12 @@ public class PGTJobsTest {
 
   // Helpers -------------------------------------------------------------------------------------
 
-  private static void edt(Runnable r) throws Exception {
-    SwingUtilities.invokeAndWait(r);
-  }
-
-  private static <T> T on(Callable<T> c) throws Exception {
-    FutureTask<T> task = new FutureTask<T>(c);
-    SwingUtilities.invokeAndWait(task);
-    return task.get();
-  }
-
-  /**
-   * Starts the action on the event thread and answers, in turn, each modal dialog it opens: an
-   * Integer is the option chosen in a JOptionPane, a String the text typed into an input dialog or
-   * else the label of the button to press, a File the file chosen. Returns what each dialog said.
-   */
-  private static List<String> answer(Runnable action, Object... replies) throws Exception {
-    SwingUtilities.invokeLater(action);
-    List<String> said = new ArrayList<String>();
-    for (Object reply : replies) {
-      JDialog dialog = null;
-      for (int i = 0; i < 200 && (dialog = on(PGTJobsTest::modalDialog)) == null; i++) {
-        Thread.sleep(25);
-      }
-      assertNotNull("no dialog to answer with " + reply, dialog);
-      JDialog d = dialog;
-      said.add(on(() -> text(d)));
-      edt(() -> reply(d, reply));
-      for (int i = 0; i < 40 && on(d::isShowing); i++) {
-        Thread.sleep(25);
-      }
-    }
-    edt(() -> { });
-    assertNull("a dialog left unanswered", on(PGTJobsTest::modalDialog));
-    return said;
-  }
-
-  private static JDialog modalDialog() {
-    for (Window w : Window.getWindows()) {
-      if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) {
-        return (JDialog) w;
-      }
-    }
-    return null;
-  }
-
-  private static void reply(JDialog d, Object reply) {
-    JOptionPane pane = find(d, JOptionPane.class, p -> true);
-    JFileChooser chooser = find(d, JFileChooser.class, c -> true);
-    if (chooser != null) {
-      chooser.setSelectedFile((File) reply);
-      chooser.approveSelection();
-    } else if (reply instanceof Integer) {
-      pane.setValue(reply);
-    } else if (pane != null && pane.getWantsInput()) {
-      pane.setInputValue(reply);
-      pane.setValue(JOptionPane.OK_OPTION);
-    } else {
-      find(d, AbstractButton.class, b -> reply.equals(b.getText())).doClick();
-    }
-  }
-
-  /** The first component of the type under c that the predicate accepts, or null. */
-  private static <T> T find(Container c, Class<T> type, Predicate<T> p) {
-    for (Component k : c.getComponents()) {
-      if (type.isInstance(k) && p.test(type.cast(k))) {
-        return type.cast(k);
-      }
-      T t = k instanceof Container ? find((Container) k, type, p) : null;
-      if (t != null) {
-        return t;
-      }
-    }
-    return null;
-  }
-
-  private static JMenuItem menuItem(JFrame f, String prefix) {
-    for (int i = 0; i < f.getJMenuBar().getMenuCount(); i++) {
-      JMenu menu = f.getJMenuBar().getMenu(i);
-      for (int j = 0; j < menu.getItemCount(); j++) {
-        if (menu.getItem(j) != null && menu.getItem(j).getText().startsWith(prefix)) {
-          return menu.getItem(j);
-        }
-      }
-    }
-    return null;
-  }
-
   private static GuiChoice choice(Container c, String item) {
     return find(c, GuiChoice.class, g -> ((DefaultComboBoxModel<?>) g.getModel()).getIndexOf(item) >= 0);
   }
 
   private static GuiTextField textField(Container c, String title) {
     return find(c, GuiTextField.class, f -> title.equals(f.getLabelText()));
-  }
-
-  /** The texts shown under c, one a line. */
-  private static String text(Container c) {
-    StringBuilder b = new StringBuilder();
-    for (Component k : c.getComponents()) {
-      if (k instanceof JTextComponent) {
-        b.append(((JTextComponent) k).getText()).append('\n');
-      } else if (k instanceof JLabel && ((JLabel) k).getText() != null) {
-        b.append(((JLabel) k).getText()).append('\n');
-      }
-      if (k instanceof Container) {
-        b.append(text((Container) k));
-      }
-    }
-    return b.toString();
-  }
-
-  /** The text of the showing window with that title, or null when none shows. */
-  private static String showing(String title) throws Exception {
-    return on(() -> {
-      for (Window w : Window.getWindows()) {
-        String t = w instanceof Frame ? ((Frame) w).getTitle() : w instanceof Dialog ? ((Dialog) w).getTitle() : "";
-        if (w.isShowing() && title.equals(t)) {
-          return text(w);
-        }
-      }
-      return null;
-    });
   }
 
   /** Tells the component's focus listeners that it gained or lost the focus. */
@@ -649,24 +534,4 @@ public class PGTJobsTest {
     edt(med.mainWindow.datarightsButton::doClick);
   }
 
-  /** The failed checks of the proposal the panels give, one a line. */
-  private String failures() throws Exception {
-    return on(() -> {
-      Checker checker = Checker.getInstance();
-      checker.reset();
-      checker.check(med.doUpdateProposal());
-      StringBuilder b = new StringBuilder();
-      for (CheckMessage m : checker.messages(2)) {
-        b.append(m.getMessage()).append('\n');
-      }
-      return b.toString();
-    });
-  }
-
-  private void assertFails(String expected, Runnable change, Runnable undo) throws Exception {
-    edt(change);
-    String failed = failures();
-    assertTrue(failed, failed.contains(expected));
-    edt(undo);
-  }
 }

@@ -2,6 +2,8 @@ package nl.galsara.estec.isoc.pgt.interfaces.gui.pgt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.SwingJobs.printed;
+import static nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.SwingJobs.run;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -51,33 +53,7 @@ public class PrintJobsTest {
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
 
-  private final Printer.BookHandler handler = Printer.bookHandler;
-  private File pdf;
-  private PGTFrameMediator mediator;
-
-  @Before
-  public void toStreamPrinter() throws Exception {
-    final File ps = folder.newFile("book.ps");
-    pdf = new File(folder.getRoot(), "book.pdf");
-    Printer.bookHandler = book -> {
-      try (OutputStream out = new FileOutputStream(ps)) {
-        PrinterJob job = PrinterJob.getPrinterJob();
-        job.setPrintService(
-            PrinterJob.lookupStreamPrintServices("application/postscript")[0].getPrintService(out));
-        job.setPageable(book);
-        job.print();
-        run("ps2pdf", ps.getPath(), pdf.getPath());
-      } catch (Exception e) {
-        throw new IllegalStateException(e);
-      }
-    };
-    mediator = PGTFrameMediator.getInstance();
-  }
-
-  @After
-  public void restore() {
-    Printer.bookHandler = handler;
-  }
+  private final PGTFrameMediator mediator = PGTFrameMediator.getInstance();
 
   @Test
   public void printAllPrintsTheProposalPagesInQueueOrder() throws Exception {
@@ -156,14 +132,14 @@ public class PrintJobsTest {
     try {
       chooseOptions("Serif", "A4");
       assertEquals(130, rows(printPanel(mediator::queueDataRightsSummaryPage), "Right"));
-      assertTrue(run("pdfinfo", pdf.getPath()).replaceAll("\\s+", " ").contains("Page size: 594 x 846 pts"));
-      assertTrue(run("pdffonts", pdf.getPath()).contains("Times-Roman"));
+      assertTrue(run("pdfinfo", pdf()).replaceAll("\\s+", " ").contains("Page size: 594 x 846 pts"));
+      assertTrue(run("pdffonts", pdf()).contains("Times-Roman"));
 
       // Courier is taller than Times: the pages must break where the new font needs them to
       chooseOptions("Monospaced", "US letter");
       assertEquals(130, rows(printPanel(mediator::queueDataRightsSummaryPage), "Right"));
-      assertTrue(run("pdfinfo", pdf.getPath()).replaceAll("\\s+", " ").contains("Page size: 612 x 792 pts"));
-      assertTrue(run("pdffonts", pdf.getPath()).contains("Courier"));
+      assertTrue(run("pdfinfo", pdf()).replaceAll("\\s+", " ").contains("Page size: 612 x 792 pts"));
+      assertTrue(run("pdffonts", pdf()).contains("Courier"));
     } finally {
       chooseOptions("Serif", "A4");
     }
@@ -218,16 +194,11 @@ public class PrintJobsTest {
 
   /** Runs a print job on the event thread and returns the text of each page, spaces collapsed. */
   private List<String> print(Runnable job) throws Exception {
-    pdf.delete();
-    SwingUtilities.invokeAndWait(job);
-    String text = run("pdftotext", "-layout", pdf.getPath(), "-").replace('\u2212', '-');
-    List<String> pages = new ArrayList<String>();
-    for (String page : text.split("\f")) {
-      if (page.trim().length() > 0) {
-        pages.add(page.replaceAll("\\s+", " ").trim() + "\n");
-      }
-    }
-    return pages;
+    return printed(folder.getRoot(), job);
+  }
+
+  private String pdf() {
+    return new File(folder.getRoot(), "book.pdf").getPath();
   }
 
   /** Prints what the queue method queues, as a panel's Panel > Print does. */
@@ -288,10 +259,4 @@ public class PrintJobsTest {
     return n;
   }
 
-  private static String run(String... command) throws Exception {
-    Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
-    String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    assertEquals(out, 0, p.waitFor());
-    return out;
-  }
 }
