@@ -60,7 +60,8 @@ public class EMailer {
 	    // writeBytes keeps only the low byte of each char, so characters outside Latin-1 are
 	    // altered.
 	    out.writeBytes(destination+"\n");
-	    out.writeBytes(subject+"\n");
+	    // A subject of several lines is written as one, so that the third line stays the logging.
+	    out.writeBytes(subject.replace('\n', ' ')+"\n");
 	    out.writeBytes(logging+"\n");
 	    out.writeBytes(message);
 	    out.close();

@@ -180,6 +180,11 @@ public class PLDDataModule {
      */
     private final Lock lockFacility;
 
+    /**
+     * The proposals claimed since the last release (releaseProposal frees them all).
+     */
+    private final Set<String> claimed = new HashSet<String>();
+
     private static Log log = LogFactory.getLog(PLDDataModule.class.getName());
 
     /**
@@ -574,6 +579,7 @@ public class PLDDataModule {
             gotLock = this.lockFacility.requestProp(id);
             if (gotLock) {
                 result = OK;
+                claimed.add(id);
                 log.debug("PLD has been granted lock on proposal " + id);
             } else {
                 // Wait 30 s between attempts.
@@ -893,8 +899,9 @@ public class PLDDataModule {
         }
         phsObs.setFlux(checkNaN(pgtObs.getSource().getFlux()));
         // multiYear selects the entry of the requested-duration array: 0 for a normal proposal, 1
-        // for a "66" scratch proposal. The array must be long enough for that index.
-        phsObs.setRequestedDuration(new Integer(pgtObs.getReqDuration()[multiYear]));
+        // for a "66" scratch proposal. A confirmation, which updates the scratch proposal, has one
+        // entry only, its own year's, and that one is taken.
+        phsObs.setRequestedDuration(new Integer(pgtObs.getReqDuration()[Math.min(multiYear, pgtObs.getReqDuration().length - 1)]));
         log.debug("Updated requested time to "
                 + phsObs.getRequestedDuration());
         // fillPHSObservation is also used by updateObs. Approved, scheduled and extra time are
@@ -1689,14 +1696,19 @@ public class PLDDataModule {
     }
 
     /**
-     * Release the application lock previously claimed for a certain proposal.
+     * Release the application lock previously claimed for a certain proposal, and those claimed
+     * since for the proposals stored with it (its data rights subscription, its scratch proposal).
      * 
      * @param pid
      *            Proposal ID for which the lock shall be released.
      */
     public void releaseProposal(final String pid) {
-        log.debug("Releasing application lock on proposal " + pid);
-        this.lockFacility.releaseProp(pid);
+        claimed.add(pid);
+        for (final String id : claimed) {
+            log.debug("Releasing application lock on proposal " + id);
+            this.lockFacility.releaseProp(id);
+        }
+        claimed.clear();
         log.debug("Lock on proposal " + pid + " released");
     }
 

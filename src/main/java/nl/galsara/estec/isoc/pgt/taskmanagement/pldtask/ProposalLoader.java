@@ -89,7 +89,7 @@ public class ProposalLoader {
         String dbConnString = PropertyKeys.getProperty("Dbuserpwd");
 
         log.info("Proposal Loader Ready");
-        log.info("Submitted proposals directory: " + baseDir + ps);
+        log.info("Submitted proposals directory: " + baseDir + File.separator + ps);
         // the connection string holds credentials, so only its presence is logged
         log.info("Loading into DB:             : " + (dbConnString == null ? "not configured" : "configured"));
         log.info("Create " + receivedPath + File.separator + STOP_INDICATOR_FILENAME + " to stop PLD");
@@ -676,14 +676,14 @@ public class ProposalLoader {
                 log.debug("Retry " + propFile.getName() + " later...");
             } else {
                 isRunning = false;
-                // rollback db
-                dataModule.rollbackChanges(proposal.getIdentifier());
-
                 // notify isoc
                 informProposer(null, isocEmail, // dest
                         "Proposal Database problem", // subject
                         propFile.getName(), // logging
                         dataModule.getErrors(), false);
+
+                // rollback db (after the mail: the rollback clears the errors)
+                dataModule.rollbackChanges(proposal.getIdentifier());
 
                 // ( proposal has been moved to the error directory )
                 move(propFile, new File(errpath.getAbsolutePath() + File.separator + propFile.getName() + ".db"));
@@ -837,10 +837,14 @@ public class ProposalLoader {
      */
     private Proposal readProposalFromFile(File file) throws InvalidClassException, IOException, ClassNotFoundException {
         try {
-            return new XMLLoader().loadXMLToProposal(file);
+            Proposal proposal = new XMLLoader().loadXMLToProposal(file);
+            if (proposal != null) {
+                return proposal;
+            }
         } catch (Exception failureXml) {
-            return Proposal.readFromFile(file);
+            // not a proposal in XML: read below as a serialised one
         }
+        return Proposal.readFromFile(file);
     }
 
 }

@@ -36,12 +36,12 @@ import nl.galsara.estec.isoc.pgt.utils.xmlUtils.XMLLoader;
 public class PLDDataModuleTest {
 
   /** Makes the PIs of this run new to the database. */
-  private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
+  static final String RUN = Long.toString(System.currentTimeMillis(), 36);
 
   private static PLDDataModule dm;
 
   /** A connection of its own, to read what the module left in the database. */
-  private static Connection db;
+  static Connection db;
 
   @BeforeClass
   public static void connect() throws Exception {
@@ -51,7 +51,7 @@ public class PLDDataModuleTest {
   }
 
   /** A proposal of PI surname, one observation a source, as the PGT saves it and the loader reads it. */
-  private static Proposal proposal(String surname, String... sources) throws Exception {
+  static Proposal proposal(String surname, String... sources) throws Exception {
     File file = new File(PLDDataModuleTest.class.getResource("/esa/isoc/pgt/model/ProposerB_1920011.xml").toURI());
     Proposal p = new XMLLoader().loadXMLToProposal(file);
     p.setConfirmationOf(null);
@@ -69,7 +69,7 @@ public class PLDDataModuleTest {
     return read;
   }
 
-  private static Map<String, Integer> coordinatedTime(Object... missionAndTime) {
+  static Map<String, Integer> coordinatedTime(Object... missionAndTime) {
     Map<String, Integer> m = new LinkedHashMap<String, Integer>();
     for (int i = 0; i < missionAndTime.length; i += 2) {
       m.put((String) missionAndTime[i], (Integer) missionAndTime[i + 1]);
@@ -78,7 +78,7 @@ public class PLDDataModuleTest {
   }
 
   /** Stores a new proposal as the loader does. */
-  private static void insert(Proposal p) throws Exception {
+  static void insert(Proposal p) throws Exception {
     dm.beginTransaction();
     assertEquals(dm.getErrors(), OK, dm.insertProposal(p));
     assertEquals(dm.getErrors(), 0, dm.checkBusinessRules(p));
@@ -86,7 +86,7 @@ public class PLDDataModuleTest {
   }
 
   /** The rows of a query, columns joined by "|" and rows by ",". */
-  private static String q(String sql, String... parameters) throws Exception {
+  static String q(String sql, String... parameters) throws Exception {
     return q(db, sql, parameters);
   }
 
@@ -108,11 +108,11 @@ public class PLDDataModuleTest {
     }
   }
 
-  private static String lockHolders(String id) throws Exception {
+  static String lockHolders(String id) throws Exception {
     return q("select count(*) from v_isoc_lock where name = ?", "PROP: " + id);
   }
 
-  private static Dataright dataRight(String source, double ra, double dec) {
+  static Dataright dataRight(String source, double ra, double dec) {
     Dataright dr = new Dataright();
     dr.getSource().setName(source);
     dr.getSource().setPosition(new Position(ra, dec));
