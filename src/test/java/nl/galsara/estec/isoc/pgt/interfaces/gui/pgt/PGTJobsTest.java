@@ -458,6 +458,15 @@ public class PGTJobsTest {
     List<String> said = answer(med.mainWindow.loadMenuItem::doClick, broken, JOptionPane.OK_OPTION);
     assertTrue(said.get(1), said.get(1).contains("propTitle"));
     assertEquals(before, on(med::doUpdateProposal));
+
+    // A file of a PGT older than version 9 loses its category; repeated blank lines are collapsed.
+    File old = file("old.xml", new String(Files.readAllBytes(saved.toPath()), "UTF-8")
+        .replace("versionPGT=\"20\"", "versionPGT=\"02-01-01\"")
+        .replaceFirst("<coIs>[^<]*</coIs>", "<coIs>A, Padua, Italy\n\n\nB, Leiden, Netherlands</coIs>"));
+    answer(med.mainWindow.loadMenuItem::doClick, old);
+    Proposal opened = on(med::doUpdateProposal);
+    assertEquals(Keys.NOT_SET, opened.getCategory());
+    assertEquals("A, Padua, Italy\nB, Leiden, Netherlands", opened.getCoInvestigators());
   }
 
   // Helpers -------------------------------------------------------------------------------------
