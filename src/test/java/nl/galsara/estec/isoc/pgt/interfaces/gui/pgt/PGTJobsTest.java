@@ -12,7 +12,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
-import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.WindowEvent;
@@ -99,21 +98,12 @@ public class PGTJobsTest {
   @Before
   public void start() throws Exception {
     thrown.clear();
-    // A fresh mediator, whatever an earlier test left in the singleton.
-    med = on(() -> {
-      PGTFrameMediator.getInstance().doQuit();
-      return PGTFrameMediator.getInstance();
-    });
+    med = freshMediator();
   }
 
   @After
   public void quit() throws Exception {
-    edt(() -> {
-      med.doQuit();
-      for (Window w : Window.getWindows()) {
-        w.dispose();
-      }
-    });
+    closeAll(med);
     assertTrue(thrown.toString(), thrown.isEmpty());
   }
 

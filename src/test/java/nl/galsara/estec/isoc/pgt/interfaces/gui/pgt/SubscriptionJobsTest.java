@@ -2,9 +2,11 @@ package nl.galsara.estec.isoc.pgt.interfaces.gui.pgt;
 
 import static nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.SwingJobs.answer;
 import static nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.SwingJobs.assertFails;
+import static nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.SwingJobs.closeAll;
 import static nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.SwingJobs.edt;
 import static nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.SwingJobs.failures;
 import static nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.SwingJobs.find;
+import static nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.SwingJobs.freshMediator;
 import static nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.SwingJobs.menuItem;
 import static nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.SwingJobs.on;
 import static nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.SwingJobs.printed;
@@ -14,7 +16,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
@@ -90,22 +91,14 @@ public class SubscriptionJobsTest {
 
   @Before
   public void start() throws Exception {
-    med = on(() -> {
-      PGTFrameMediator.getInstance().doQuit();
-      return PGTFrameMediator.getInstance();
-    });
+    med = freshMediator();
     // The accepted proposals are loaded once per JVM: a new PGT starts with none subscribed.
     edt(model()::resetProposalInfo);
   }
 
   @After
   public void quit() throws Exception {
-    edt(() -> {
-      med.doQuit();
-      for (Window w : Window.getWindows()) {
-        w.dispose();
-      }
-    });
+    closeAll(med);
     assertTrue(thrown.toString(), thrown.isEmpty());
   }
 

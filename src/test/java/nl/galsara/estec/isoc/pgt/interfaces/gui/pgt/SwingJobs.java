@@ -56,6 +56,24 @@ final class SwingJobs {
     return task.get();
   }
 
+  /** A new PGT, whatever an earlier test left in the mediator's singleton. */
+  static PGTFrameMediator freshMediator() throws Exception {
+    return on(() -> {
+      PGTFrameMediator.getInstance().doQuit();
+      return PGTFrameMediator.getInstance();
+    });
+  }
+
+  /** Quits the PGT and closes every window left. */
+  static void closeAll(PGTFrameMediator med) throws Exception {
+    edt(() -> {
+      med.doQuit();
+      for (Window w : Window.getWindows()) {
+        w.dispose();
+      }
+    });
+  }
+
   /**
    * Starts the action on the event thread and answers, in turn, each modal dialog it opens: an
    * Integer is the option chosen in a JOptionPane, a String the text typed into an input dialog or
