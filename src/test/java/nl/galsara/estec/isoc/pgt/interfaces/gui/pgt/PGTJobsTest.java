@@ -510,14 +510,7 @@ public class PGTJobsTest {
     PropPGTFrame p = med.propWindow;
     ObsPGTFrame o = med.obsWindow;
     edt(() -> {
-      a.piSurname.setText("Galilei");
-      a.piStreet.setText("Via del Santo 1");
-      a.piCity.setText("Padova");
-      a.piPostcode.setText("35122");
-      a.piCountry.setSelectedItem("Italy");
-      a.piEmail.setText("pi@example.org");
-      a.piTel.setText("+39 049 123456");
-      a.nCoIs.setText("0");
+      fillPI(a);
       textField(p, "Title").setText("Pulsars");
       find(p, JTextArea.class, t -> !(t instanceof GuiTextField)).setText("Timing of pulsars.");
       find(p, GuiChoice.class, c -> "Category".equals(c.getLabelText())).setSelectedIndex(1);

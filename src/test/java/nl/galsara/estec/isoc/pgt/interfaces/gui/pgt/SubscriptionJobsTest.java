@@ -5,6 +5,7 @@ import static nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.SwingJobs.assertFails
 import static nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.SwingJobs.closeAll;
 import static nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.SwingJobs.edt;
 import static nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.SwingJobs.failures;
+import static nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.SwingJobs.fillPI;
 import static nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.SwingJobs.find;
 import static nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.SwingJobs.freshMediator;
 import static nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.SwingJobs.menuItem;
@@ -269,14 +270,7 @@ public class SubscriptionJobsTest {
     AdminPGTFrame a = med.adminWindow;
     PropPGTFrame p = med.propWindow;
     edt(() -> {
-      a.piSurname.setText("Galilei");
-      a.piStreet.setText("Via del Santo 1");
-      a.piCity.setText("Padova");
-      a.piPostcode.setText("35122");
-      a.piCountry.setSelectedItem("Italy");
-      a.piEmail.setText("pi@example.org");
-      a.piTel.setText("+39 049 123456");
-      a.nCoIs.setText("0");
+      fillPI(a);
       find(p, GuiTextField.class, f -> "Title".equals(f.getLabelText())).setText("Galactic sources");
       find(p, JTextArea.class, t -> !(t instanceof GuiTextField)).setText("Data rights on two pulsars.");
       find(p, GuiChoice.class, c -> "Category".equals(c.getLabelText())).setSelectedIndex(1);

@@ -186,6 +186,18 @@ final class SwingJobs {
     });
   }
 
+  /** Fills in the admin panel with a PI whose details pass the checks; runs on the event thread. */
+  static void fillPI(AdminPGTFrame a) {
+    a.piSurname.setText("Galilei");
+    a.piStreet.setText("Via del Santo 1");
+    a.piCity.setText("Padova");
+    a.piPostcode.setText("35122");
+    a.piCountry.setSelectedItem("Italy");
+    a.piEmail.setText("pi@example.org");
+    a.piTel.setText("+39 049 123456");
+    a.nCoIs.setText("0");
+  }
+
   /** The failed checks of the proposal the mediator's panels give, one a line. */
   static String failures(PGTFrameMediator med) throws Exception {
     return on(() -> {
