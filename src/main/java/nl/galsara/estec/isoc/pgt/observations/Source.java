@@ -82,8 +82,7 @@ public class Source implements Serializable, Keys, Cloneable {
 
   // copy constructor
   public Source(Source s) {
-    // Line energy, line width and the zero-zero flag are not copied, so they start as null and
-    // false. The extent Reference is shared.
+    // The zero-zero flag is not copied, so it starts as false. The extent Reference is shared.
     this.name = s.getName();
     this.extent = s.getExtent();
     this.flux = s.getFlux();
@@ -99,6 +98,8 @@ public class Source implements Serializable, Keys, Cloneable {
     if (s.getPosition() != null)
       this.thePosition = new Position(s.getPosition().getRa(), s.getPosition().getDec());
     this.isEnergyBandSelected = s.isEnergyBandSelected();
+    this.lineEnergy = s.getLineEnergy();
+    this.lineWidth = s.getLineWidth();
   }
 
   /**

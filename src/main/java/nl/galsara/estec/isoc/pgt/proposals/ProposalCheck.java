@@ -305,12 +305,13 @@ public class ProposalCheck implements Check{
 			String myInformation = "";
 			// Confirmation proposals skip the per-observation check but still get a header
 			// message.
-			if(p.getConfirmationOf() == null) {
-			  checker.check(obs[i]);
-			}else{
+			if(p.getConfirmationOf() != null) {
 			  myInformation = "(Skipping detailed observation check for this confirmation proposal)";
 			}
 			checker.logMessage(new CheckMessage(0, "Observation "+ (i+1)+": " + myInformation , obj));
+			if(p.getConfirmationOf() == null) {
+			  checker.check(obs[i]);
+			}
 			// Subscriptions skip the TOO, justification, duration and type checks.
 			if(!p.isSubscription()){
 			if(obs[i].isTOO()){
@@ -376,7 +377,7 @@ public class ProposalCheck implements Check{
 			// Drop the observation header if no messages were added for it
 			log.debug("number of messages:" + checker.numberOfMessages() + "");
 			log.debug("previous + 1:" + (n + 1));
-			// The header is logged after the observation's own messages, so if it is the only new
+			// The header is logged before the observation's own messages, so if it is the only new
 			// one it is also the last, and removing it drops the empty header.
 			if (checker.numberOfMessages() == n + 1){
 				checker.removeLastMessage();

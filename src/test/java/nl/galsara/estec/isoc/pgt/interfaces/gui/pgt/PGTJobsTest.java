@@ -165,6 +165,43 @@ public class PGTJobsTest {
   }
 
   @Test
+  public void checkProposalListsEachObservationsMessagesUnderItsOwnHeader() throws Exception {
+    fillCompleteProposal();
+    ObsPGTFrame o = med.obsWindow;
+    edt(() -> {
+      o.sourcePanel.sourceFlux.setText("2");
+      o.addNewItem.doClick();
+      o.integTime[0].setText("10");
+      o.sourcePanel.sourceName.setText("Vela");
+      o.sourcePanel.sourceRA.setText("08:35:20.6");
+      o.sourcePanel.sourceDEC.setText("-45:10:35");
+      o.sourcePanel.sourceFlux.setText("3");
+    });
+    answer(med.mainWindow.checkButton::doClick, JOptionPane.OK_OPTION);
+    String listed = showing("Failed Checks Panel");
+    String flux = "Flux is larger than 1 (Observation Details Panel)";
+    int first = listed.indexOf(flux);
+    assertTrue(listed, listed.indexOf("Observation 1:") < first && first < listed.indexOf("Observation 2:")
+        && listed.indexOf("Observation 2:") < listed.lastIndexOf(flux));
+  }
+
+  @Test
+  public void dataRightsMadeFromALineSourceKeepTheLine() throws Exception {
+    fillCompleteProposal();
+    SourcePGTPanel s = med.obsWindow.sourcePanel;
+    edt(() -> {
+      s.lineRadioButton.doClick();
+      s.lineEnergyField.setText("511");
+      s.lineWidthField.setText("3");
+      med.obsWindow.storeCurrentObservation();
+    });
+    answer(menuItem(med.datarightsWindow, "Create data rights")::doClick, JOptionPane.OK_OPTION);
+    List<String> said = answer(med.mainWindow.checkButton::doClick, JOptionPane.OK_OPTION);
+    assertTrue(said.get(0), said.get(0).startsWith("Checks passed."));
+    assertEquals(511.0, on(() -> med.doUpdateProposal().getDatarights().get(0).getSource().getLineEnergy()), 1e-9);
+  }
+
+  @Test
   public void exitAsksToSaveAndClosingTheWindowHonoursCancel() throws Exception {
     MainPGTFrame main = med.mainWindow;
     edt(() -> med.adminWindow.piSurname.setText("Galilei"));
