@@ -36,7 +36,6 @@ import javax.swing.border.TitledBorder;
 import nl.galsara.estec.isoc.pgt.checking.CheckMessage;
 import nl.galsara.estec.isoc.pgt.checking.Checker;
 import nl.galsara.estec.isoc.pgt.interfaces.external.Printer;
-import nl.galsara.estec.isoc.pgt.interfaces.gui.FailedChecksFrame;
 import nl.galsara.estec.isoc.pgt.interfaces.gui.HelpManager;
 import nl.galsara.estec.isoc.pgt.interfaces.gui.ReadOnlySwitchable;
 import nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.listeners.KeyProposalChangedListener;
