@@ -2,7 +2,6 @@ package nl.galsara.estec.isoc.pgt.interfaces.gui.pgt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +9,6 @@ import static nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.SwingJobs.*;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
@@ -20,30 +18,18 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.FutureTask;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
-import javax.swing.text.JTextComponent;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -51,8 +37,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import esa.isoc.pgt.gui.SourceListDialog;
-import nl.galsara.estec.isoc.pgt.checking.CheckMessage;
-import nl.galsara.estec.isoc.pgt.checking.Checker;
 import nl.galsara.estec.isoc.pgt.interfaces.gui.widgets.GuiAdditionalTimeCoord;
 import nl.galsara.estec.isoc.pgt.interfaces.gui.widgets.GuiCheckBox;
 import nl.galsara.estec.isoc.pgt.interfaces.gui.widgets.GuiChoice;
@@ -73,38 +57,21 @@ public class PGTJobsTest {
   @ClassRule
   public static TemporaryFolder tmp = new TemporaryFolder();
 
-  /** What the event thread threw while a job ran; a job that throws fails its test. */
-  private static final List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
-
-  private static Thread.UncaughtExceptionHandler before;
-
   private PGTFrameMediator med;
 
   @BeforeClass
   public static void isolate() throws Exception {
-    // The file choosers' folders are remembered in a folder of the test's own, and quitting
-    // leaves the JVM running.
-    System.setProperty("java.util.prefs.userRoot", tmp.newFolder("prefs").getPath());
-    System.setProperty("PgtDoesNotCallSystem.exit", "true");
-    before = Thread.getDefaultUncaughtExceptionHandler();
-    Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
-  }
-
-  @AfterClass
-  public static void restore() {
-    Thread.setDefaultUncaughtExceptionHandler(before);
+    SwingJobs.isolate(tmp);
   }
 
   @Before
   public void start() throws Exception {
-    thrown.clear();
     med = freshMediator();
   }
 
   @After
   public void quit() throws Exception {
     closeAll(med);
-    assertTrue(thrown.toString(), thrown.isEmpty());
   }
 
   @Test

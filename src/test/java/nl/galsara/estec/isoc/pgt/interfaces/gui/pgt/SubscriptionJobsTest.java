@@ -8,6 +8,7 @@ import static nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.SwingJobs.failures;
 import static nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.SwingJobs.fillPI;
 import static nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.SwingJobs.find;
 import static nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.SwingJobs.freshMediator;
+import static nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.SwingJobs.isolate;
 import static nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.SwingJobs.menuItem;
 import static nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.SwingJobs.on;
 import static nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.SwingJobs.printed;
@@ -69,25 +70,15 @@ public class SubscriptionJobsTest {
   @ClassRule
   public static TemporaryFolder tmp = new TemporaryFolder();
 
-  /** What the event thread threw while a job ran; a job that throws fails its test. */
-  private static final List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
-
   private PGTFrameMediator med;
 
   @BeforeClass
   public static void startAsTheReadmeDoes() throws Exception {
     System.setProperty("Properties", "src/main/resources/pgt-subscription.properties");
-    System.setProperty("java.util.prefs.userRoot", tmp.newFolder("prefs").getPath());
-    System.setProperty("PgtDoesNotCallSystem.exit", "true");
-    Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+    isolate(tmp);
     assertTrue("the settings were read before this class ran", PGTFrameMediator.isSubscriptionConfig());
     // Where a browser exists, the details pages it is sent to stay on this machine.
     System.setProperty("proposalDetailsURLTemplate", "http://127.0.0.1:9/AO{AO}{SforSubscriptionPhase}/details/{propId}.html");
-  }
-
-  @Before
-  public void forget() {
-    thrown.clear();
   }
 
   @Before
@@ -100,7 +91,6 @@ public class SubscriptionJobsTest {
   @After
   public void quit() throws Exception {
     closeAll(med);
-    assertTrue(thrown.toString(), thrown.isEmpty());
   }
 
   @Test

@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
 
@@ -32,6 +33,8 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+
+import org.junit.rules.TemporaryFolder;
 
 import nl.galsara.estec.isoc.pgt.checking.CheckMessage;
 import nl.galsara.estec.isoc.pgt.checking.Checker;
@@ -56,6 +59,19 @@ final class SwingJobs {
     return task.get();
   }
 
+  /** What the event thread threw while a job ran; closeAll fails the test that made it throw. */
+  static final List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
+
+  /**
+   * Keeps the file choosers' remembered folders in the test's own folder, leaves the JVM running
+   * when the PGT quits and collects what the event thread throws.
+   */
+  static void isolate(TemporaryFolder tmp) throws Exception {
+    System.setProperty("java.util.prefs.userRoot", tmp.newFolder("prefs").getPath());
+    System.setProperty("PgtDoesNotCallSystem.exit", "true");
+    Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+  }
+
   /** A new PGT, whatever an earlier test left in the mediator's singleton. */
   static PGTFrameMediator freshMediator() throws Exception {
     return on(() -> {
@@ -64,7 +80,7 @@ final class SwingJobs {
     });
   }
 
-  /** Quits the PGT and closes every window left. */
+  /** Quits the PGT, closes every window left and fails when the event thread threw. */
   static void closeAll(PGTFrameMediator med) throws Exception {
     edt(() -> {
       med.doQuit();
@@ -72,6 +88,9 @@ final class SwingJobs {
         w.dispose();
       }
     });
+    List<Throwable> seen = new ArrayList<Throwable>(thrown);
+    thrown.clear();
+    assertTrue(seen.toString(), seen.isEmpty());
   }
 
   /**
