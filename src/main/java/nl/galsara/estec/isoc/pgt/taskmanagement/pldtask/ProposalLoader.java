@@ -769,7 +769,12 @@ public class ProposalLoader {
                 
                 file = new File(fileName + ".xml");
                 // Convert this to XML!
-                XMLGenerator.saveXMLtoFile(proposal,file);
+                try {
+                    XMLGenerator.saveXMLtoFile(proposal,file);
+                } catch (IOException e) {
+                    log.error(e.getMessage(), e);
+                    return false;
+                }
 
             }
         }

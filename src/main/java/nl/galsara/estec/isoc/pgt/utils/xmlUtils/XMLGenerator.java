@@ -39,16 +39,15 @@ public class XMLGenerator {
         return generator;
     }
 
-    public static void saveXMLtoFile(Proposal proposal, File file) {
+    public static void saveXMLtoFile(Proposal proposal, File file) throws IOException {
         // Writes the file without inlining attachments.
         saveXMLtoFile(proposal,file,false);
     }
 
-    public static void saveXMLtoFile(Proposal proposal, File file, boolean includeAttachments) {
+    public static void saveXMLtoFile(Proposal proposal, File file, boolean includeAttachments) throws IOException {
         Document doc = new Document(createProposalRootElement(proposal,includeAttachments));
-        try {
-            // Serialize it onto a file
-            FileOutputStream fos = new FileOutputStream(file);
+        // Serialize it onto a file
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             // Pretty format trims whitespace around element text, so leading or trailing spaces in
             // field values are not preserved in the file.
             XMLOutputter out = new XMLOutputter(Format.getPrettyFormat());
@@ -56,13 +55,14 @@ public class XMLGenerator {
             fos.flush();
             fos.close();
         } catch (FileNotFoundException fe) {
-            // Failures are only logged and the method returns normally, so callers cannot tell
-            // whether the file was written.
+            // Failures are logged and passed on, so callers know the file was not written.
             log.error("File " + file.getAbsolutePath() + " not found.");
             log.debug(fe);
+            throw fe;
         } catch (IOException ie) {
             log.error("I/O exception.");
             log.debug(ie);
+            throw ie;
         }
     }
 

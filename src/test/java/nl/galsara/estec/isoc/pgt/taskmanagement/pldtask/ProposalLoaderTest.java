@@ -68,7 +68,7 @@ public class ProposalLoaderTest {
   }
 
   /** Puts the proposal into received/ as the PGT sends it: XML with the justification inlined. */
-  static File received(String name, Proposal p) {
+  static File received(String name, Proposal p) throws Exception {
     File f = new File(dir("pr/received"), name + RUN);
     XMLGenerator.saveXMLtoFile(p, f, true);
     return f;

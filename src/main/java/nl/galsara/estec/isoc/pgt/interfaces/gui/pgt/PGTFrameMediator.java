@@ -618,8 +618,8 @@ public final class PGTFrameMediator
             fileDialog.setSelectedFile(currentlyOpenFile);
         }
         log.debug("Let's save to an XML");
-        // The save dialog reopens after the user declines to overwrite; the loop ends only on a
-        // successful save or when the chooser is cancelled.
+        // The save dialog reopens after the user declines to overwrite or the file cannot be
+        // written; the loop ends only on a successful save or when the chooser is cancelled.
         do
         {
             userChoice = fileDialog.showSaveDialog(mainWindow);
@@ -642,7 +642,17 @@ public final class PGTFrameMediator
                     log.debug("xmlCreate with the proposal");
                     
                     //tell util Class to create XML doc
-                    XMLGenerator.saveXMLtoFile(this.proposal, file);
+                    try
+                    {
+                        XMLGenerator.saveXMLtoFile(this.proposal, file);
+                    }
+                    catch (IOException e)
+                    {
+                        ComponentFactory.showErrorMessageDialog(mainWindow,
+                                "The proposal could not be saved to\n" + file + ":\n" + e.getMessage(),
+                                PGTFrameMediator.titlePrefix + "Save");
+                        continue;
+                    }
 
                     currentDir = fileDialog.getCurrentDirectory();
                     storePreferedFileLocation(KEY_DIR_PROPOSAL_XML, file);

@@ -530,4 +530,13 @@ public class PGTJobsTest {
     edt(med.mainWindow.datarightsButton::doClick);
   }
 
+  @Test
+  public void aSaveThatCannotWriteTheFileSaysSoAndOffersTheChooserAgain() throws Exception {
+    fillCompleteProposal();
+    List<String> said = answer(med.mainWindow.saveMenuItem::doClick, new File(tmp.getRoot(), "missing/saved.xml"),
+        JOptionPane.OK_OPTION, new File(tmp.getRoot(), "written.xml"));
+    assertTrue(said.get(1), said.get(1).contains("could not be saved"));
+    assertTrue(on(() -> text(med.mainWindow)).contains("Saved: written.xml"));
+  }
+
 }
