@@ -2,6 +2,7 @@ package nl.galsara.estec.isoc.pgt.proposals;
 
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
+import java.util.Collections;
 import java.util.Map;
 
 import nl.galsara.estec.isoc.pgt.checking.Check;
@@ -87,7 +88,7 @@ public class ProposalCheck implements Check{
 					checker.logMessage(chkmsg);
 
 			}
-			for(String association:p.getAssociations()){
+			for(String association:p.getAssociations() == null ? Collections.<String>emptyList() : p.getAssociations()){
 
 				if(ProposalInfo.anyRussian(association)){
 					// Russian associations need the PI's country key to match "Russian
@@ -349,7 +350,7 @@ public class ProposalCheck implements Check{
 			int aos = obs[i].getReqDuration() == null ? 0 : obs[i].getReqDuration().length;
 			minArity = Math.min(minArity, aos);
 			maxArity = Math.max(maxArity, aos);
-			for(int requestedTime: obs[i].getReqDuration()){
+			for(int requestedTime: obs[i].getReqDuration() == null ? new int[0] : obs[i].getReqDuration()){
 				if(Double.isNaN(requestedTime)){ 
 					chkmsg=new CheckMessage(2,"Duration missing"+ " (Observation Details Panel)",obs[i]);
 					checker.logMessage(chkmsg);
