@@ -105,13 +105,13 @@ public class ObservationCheck implements Check {
 			if (o.getObsType().equals(Keys.OBS_TYPE_TOO)) {
 				if (p.getRaHrsStr().length() > 0 ||
 					p.getRaMinsStr().length() > 0 ||
-					Integer.toString((int)p.getRaSecs()).length() > 0 ||
+					p.getRaSecsStr().length() > 0 ||
 					p.getRaSubSecs().length() > 0 ||
 					p.getDecSignStr().equals("+") ||
 					p.getDecSignStr().equals("-") ||
 					p.getDecDegsStr().length() > 0 ||
 					p.getDecMinsStr().length() > 0 ||
-					Integer.toString((int)p.getDecSecs()).length() > 0 ||
+					p.getDecSecsStr().length() > 0 ||
 					p.getDecSubSecs().length() > 0) {
 
 					// TOO so check only if specified (either by hand or when
