@@ -466,7 +466,8 @@ public class Proposal implements Serializable, Keys, Cloneable {
     }
 
     /**
-     * Copy of the proposal with its own observation, data right and association lists.
+     * Copy of the proposal with its own observation, data right and association lists and its own map of
+     * coordinated times.
      * 
      * @return new Proposal
      */
@@ -499,6 +500,7 @@ public class Proposal implements Serializable, Keys, Cloneable {
             proposal.postcodePI = postcodePI;
             proposal.countryPI = countryPI;
             proposal.sciJust = sciJust;
+            proposal.additionalTimeCoordinated = new LinkedHashMap<String, Integer>(additionalTimeCoordinated);
             proposal.observations = new ArrayList<Observation>();
             proposal.observations.addAll(observations);
             proposal.datarights = new ArrayList<Dataright>();
