@@ -85,6 +85,14 @@ public class Instrument implements Serializable, Cloneable {
     }
 
     /**
+     * Built from dataRequired and prime only, since Mode has no hash code that follows its equals;
+     * equal instruments therefore hash alike.
+     */
+    public int hashCode() {
+        return (dataRequired ? 2 : 0) + (prime ? 1 : 0);
+    }
+
+    /**
      * Gets the name of this instrument.
      * 
      * @return the name of the instrument.
