@@ -1,6 +1,7 @@
 package nl.galsara.estec.isoc.pgt.observations;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import nl.galsara.estec.isoc.pgt.configurationcontrol.EventDesignatorDef;
 import nl.galsara.estec.isoc.pgt.configurationcontrol.TCParameterDef;
@@ -289,12 +290,12 @@ public class Parameter implements DebugKeys, Serializable, ModeParamKeys {
    */
   public boolean match(EventDesignatorDef ed, TCParameterDef otherParamDef) {
     // Both the event designator and the TC def must match. Constructors that take no TC def leave
-    // theEDDef and paramDef null.
+    // theEDDef and paramDef null, and such a parameter matches nothing.
     Debug.o().println(27, "Parameter.match for " + this);
 
     // check for correct event designator
-    if (theEDDef.equals(ed) == true) {
-      if (paramDef.equals(otherParamDef) == true) {
+    if (theEDDef != null && theEDDef.equals(ed) == true) {
+      if (paramDef != null && paramDef.equals(otherParamDef) == true) {
         return true;
       }
       else
@@ -311,7 +312,7 @@ public class Parameter implements DebugKeys, Serializable, ModeParamKeys {
    * @return boolean -true if the parameters match
    */
   public boolean match(TCParameterDef otherParamDef) {
-    if (paramDef.equals(otherParamDef) == true) {
+    if (paramDef != null && paramDef.equals(otherParamDef) == true) {
       return true;
     }
     else
@@ -327,7 +328,8 @@ public class Parameter implements DebugKeys, Serializable, ModeParamKeys {
 
   public boolean equals(Object obj) {
     // A self reference keeps result true. Identity is the reference when present, otherwise the
-    // name, plus the raw value in both cases; valueRef is not compared.
+    // name, plus the value getValue gives in both cases (the ICP value when one is held, else the
+    // raw value).
     boolean result = true;
 
     if (obj == this)
@@ -341,19 +343,27 @@ public class Parameter implements DebugKeys, Serializable, ModeParamKeys {
 
       if (paramRef != null) {
         Debug.o().println(27, "Parameter data:");
-        Debug.o().println(27, "'" + paramRef.getGuiText() + "' : '" + p.paramRef.getGuiText() +
+        Debug.o().println(27, "'" + paramRef.getGuiText() + "' : '" + (p.paramRef == null ? null : p.paramRef.getGuiText()) +
                           "'");
         Debug.o().println(27, "'" + value + "' : '" + p.value + "'");
-        if (paramRef.equals(p.paramRef) == false || value.equals(p.value) == false)
+        if (paramRef.equals(p.paramRef) == false || Objects.equals(getValue(), p.getValue()) == false)
           result = false;
       }
       else {
           // for simple parameters
-          if (name.equals(p.name) == false || value.equals(p.value) == false)
+          if (name.equals(p.name) == false || Objects.equals(getValue(), p.getValue()) == false)
               result = false;
       }
     }
     return result;
+  }
+
+  /**
+   * Built from the name, which equals the reference key when there is a reference, and the value
+   * getValue gives, so equal parameters hash alike.
+   */
+  public int hashCode() {
+    return Objects.hash(name, getValue());
   }
 
   /**
