@@ -36,9 +36,10 @@ public class Attachment implements Serializable {
     * @throws IOException if there is a problem opening/reading the file
     */
     protected void checkFileType( File file ) throws IOException, InvalidAttachmentTypeException {
-        BufferedReader br = new BufferedReader( new FileReader( file ) );
-        String line = br.readLine();
-        br.close();
+        String line;
+        try ( BufferedReader br = new BufferedReader( new FileReader( file ) ) ) {
+            line = br.readLine();
+        }
         if ( line == null ) {
             throw new InvalidAttachmentTypeException( "Invalid file" );
         }
@@ -63,11 +64,11 @@ public class Attachment implements Serializable {
         checkFileType( file );
         int length = (int)( file.length() );
         log.info( "Attachment: " + file.getAbsolutePath() + " is " + length + " bytes long" );
-        FileInputStream fis = new FileInputStream( file );
-        this.data = new byte[ length ];
-        int read = fis.read( this.data );
-        log.debug( "Attachment: total bytes read = " + read );
-        fis.close();
+        try ( FileInputStream fis = new FileInputStream( file ) ) {
+            this.data = new byte[ length ];
+            int read = fis.readNBytes( this.data, 0, length );
+            log.debug( "Attachment: total bytes read = " + read );
+        }
         this.filename = file.getName();
         this.fullFileName = file.getAbsolutePath();
     }
@@ -79,9 +80,9 @@ public class Attachment implements Serializable {
     */
     public void write( File file ) throws IOException {
         log.info( "Attachment: writing file " + file.getAbsolutePath() );
-        FileOutputStream fos = new FileOutputStream( file );
-        fos.write( data );
-        fos.close();
+        try ( FileOutputStream fos = new FileOutputStream( file ) ) {
+            fos.write( data );
+        }
         log.debug( "Attachment written" );
     }
     
