@@ -180,8 +180,10 @@ public class Proposal implements Serializable, Keys, Cloneable {
      *            Map from AKG to requested time coordinated
      */
     public void setAdditionalTimeCoordinated(Map<String, Integer> additionalTimeCoord) {
+        // Copied first, since the map given may be this proposal's own.
+        Map<String, Integer> given = new LinkedHashMap<String, Integer>(additionalTimeCoord);
         additionalTimeCoordinated.clear();
-        for (Map.Entry<String, Integer> entry : additionalTimeCoord.entrySet()) {
+        for (Map.Entry<String, Integer> entry : given.entrySet()) {
             additionalTimeCoordinated.put(entry.getKey(), entry.getValue());
         }
     }
@@ -343,11 +345,15 @@ public class Proposal implements Serializable, Keys, Cloneable {
     public void writeToFile(File file) throws IOException {
 
         FileOutputStream fos = new FileOutputStream(file);
-        GZIPOutputStream gzos = new GZIPOutputStream(fos);
-        ObjectOutputStream out = new ObjectOutputStream(gzos);
-        out.writeObject(this);
-        out.flush();
-        out.close();
+        try {
+            GZIPOutputStream gzos = new GZIPOutputStream(fos);
+            ObjectOutputStream out = new ObjectOutputStream(gzos);
+            out.writeObject(this);
+            out.flush();
+            out.close();
+        } finally {
+            fos.close();
+        }
     }
 
     /**
@@ -362,21 +368,25 @@ public class Proposal implements Serializable, Keys, Cloneable {
      */
     public static Proposal readFromFile(File file) throws IOException, ClassNotFoundException, InvalidClassException {
         FileInputStream fis = new FileInputStream(file);
-        GZIPInputStream gzis = new GZIPInputStream(fis);
-        ObjectInputStream in = new ObjectInputStream(gzis) {
-            @Override
-            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                if (!isProposalContentClass(desc.getName())) {
-                    throw new InvalidClassException(desc.getName(), "Unexpected class in proposal file");
-                }
-                return super.resolveClass(desc);
-            }
-        };
         Proposal proposal;
         try {
-            proposal = (Proposal) in.readObject();
+            GZIPInputStream gzis = new GZIPInputStream(fis);
+            ObjectInputStream in = new ObjectInputStream(gzis) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!isProposalContentClass(desc.getName())) {
+                        throw new InvalidClassException(desc.getName(), "Unexpected class in proposal file");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
+            try {
+                proposal = (Proposal) in.readObject();
+            } finally {
+                in.close();
+            }
         } finally {
-            in.close();
+            fis.close();
         }
         return proposal;
     }
