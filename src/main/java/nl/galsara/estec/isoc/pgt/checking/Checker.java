@@ -80,7 +80,6 @@ public class Checker
                c = Class.forName( className );
                register( (Check) c.newInstance() );
             }
-            data.close();
 
          }
          catch( IOException e )
@@ -88,6 +87,10 @@ public class Checker
             String errmsg = "Problem reading CheckRegister: " + e.getMessage();
             logMessage( new CheckMessage( CheckMessage.FATAL_ERROR, errmsg, null ) );
             log.error( errmsg );
+         }
+         finally
+         {
+            data.close();
          }
       }
       catch( Exception e )
