@@ -147,9 +147,9 @@ class AttachmentElement {
 		 * Overwrites the target file if it already exists.
 		 */
 		public void reverse(InputStream encoded) throws IOException {
-			OutputStream os=new FileOutputStream(file);
-			flushStream(encoded, os);
-			os.close();
+			try (OutputStream os=new FileOutputStream(file)) {
+				flushStream(encoded, os);
+			}
 		}
 
 		public String getTag() {
