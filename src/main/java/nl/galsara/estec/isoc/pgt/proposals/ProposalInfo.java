@@ -44,8 +44,9 @@ public class ProposalInfo implements Serializable {
         // read again on every call.
         if (proposalsInfo.isEmpty()) {
             Document doc = loadDocument();
-            // loadDocument() returns null on a parse or I/O failure, and this call then throws
-            // NullPointerException.
+            // loadDocument() returns null on a parse or I/O failure, and the list then stays empty.
+            if (doc == null)
+                return proposalsInfo;
             Element proposals = doc.getRootElement();
 
             // Fills Proposals into the proposalsInfo array.
@@ -142,11 +143,11 @@ public class ProposalInfo implements Serializable {
     }
 
     /**
-     * piCountry must be non-null here. The match is case-insensitive, so "russian federation" also
-     * counts.
+     * A missing piCountry is not Russian. The match is case-insensitive, so "russian federation"
+     * also counts.
      */
     public boolean isRussian() {
-        return piCountry.equalsIgnoreCase("Russian Federation");
+        return "Russian Federation".equalsIgnoreCase(piCountry);
     }
 
     /**
@@ -175,7 +176,7 @@ public class ProposalInfo implements Serializable {
      */
     public static boolean anyRussian(String proposalID) {
         for (ProposalInfo info : proposalsInfo) {
-            if (info.getId().equals(proposalID)) {
+            if (proposalID.equals(info.getId())) {
                 return info.isRussian();
             }
         }
