@@ -119,7 +119,11 @@ public class XMLLoader
 	        if (validateSchema(xsdUrlS, xmlLoc, messageHandler))
 	        {
 	            log.debug("XML Proposal Document is valid.");
-	            return getProposalFromDoc(getValidatedXMLDocument(xsdUrlS, xmlLoc));
+	            // A second read that fails after the validation gives no document.
+	            Document doc = getValidatedXMLDocument(xsdUrlS, xmlLoc);
+	            if (doc == null)
+	                throw new IOException("Could not read " + xmlLoc);
+	            return getProposalFromDoc(doc);
 	        }
 	        else
 	        {
