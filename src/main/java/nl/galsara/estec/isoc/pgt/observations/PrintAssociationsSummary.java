@@ -191,7 +191,7 @@ public class PrintAssociationsSummary
       int lines = e.lineCount;
       // If we can't print a useful page, there is something wrong
       // and we quit altogether.
-      if (lines>7)
+      if (lines>8)
       {
         // Take into account that we could not fit this entry and the table title stuff
         printCount = firstIndex + lines - 8;

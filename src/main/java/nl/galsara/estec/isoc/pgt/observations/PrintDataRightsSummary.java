@@ -193,7 +193,7 @@ public class PrintDataRightsSummary
       int lines = e.lineCount;
       // If we can't print a useful page, there is something wrong
       // and we quit altogether.
-      if (lines>7)
+      if (lines>8)
       {
         // Take into account that we could not fit this entry and the table title stuff
         printCount = firstIndex + lines - 8;

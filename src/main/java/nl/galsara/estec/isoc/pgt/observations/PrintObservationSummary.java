@@ -102,8 +102,8 @@ public class PrintObservationSummary implements ISOCPrintable {
         printer.pageLengthCalculator.addTableRow();
     } catch (PageFullException e) {
       int lines = e.lineCount;
-      if (lines > 7) {  // 7 lines in the header
-        // Example: lineCount 30 keeps 22 rows on this page, starting at obsNumStart. At 7 lines or
+      if (lines > 8) {  // 7 lines in the header, then the row that did not fit
+        // Example: lineCount 30 keeps 22 rows on this page, starting at obsNumStart. At 8 lines or
         // fewer nothing is split and the range is unchanged.
         obsNumStop = obsNumStart + (lines-8);
         Printer.addPage(new PrintObservationSummary(proposal, obsNumStop, obsList.length));
