@@ -23,6 +23,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.PGTFrameMediator;
+import nl.galsara.estec.isoc.pgt.interfaces.gui.widgets.ComponentFactory;
 
 public final class Printer implements Printable {
 	/**
@@ -226,13 +227,14 @@ public final class Printer implements Printable {
 
 		job = PrinterJob.getPrinterJob();
 		job.setPageable(book);
-		// A cancelled dialog prints nothing. PrinterException goes to stderr and is not
-		// propagated.
+		// A cancelled dialog prints nothing. PrinterException goes to stderr and is shown to the
+		// user.
 		if (job.printDialog())
 			try {
 				job.print();
 			} catch (PrinterException e) {
 				e.printStackTrace();
+				ComponentFactory.showErrorMessageDialog(null, "Nothing was printed: " + e.getMessage(), "Print");
 			}
 
 	}
