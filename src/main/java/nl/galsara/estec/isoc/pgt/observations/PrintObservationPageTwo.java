@@ -257,6 +257,7 @@ public class PrintObservationPageTwo implements ISOCPrintable
         
         try
         {
+            printer.setProposalTitle(propTitle);
             printer.pageLengthCalculator.reset();
             printer.pageLengthCalculator.addCentredHeading();
             
@@ -313,7 +314,11 @@ public class PrintObservationPageTwo implements ISOCPrintable
         {
             // saveInst and saveParam hold the section and step being counted when the overflow
             // came. The new page resumes from there.
-            Printer.addPage(new PrintObservationPageTwo(obs,saveInst,saveParam));
+            PrintObservationPageTwo next = new PrintObservationPageTwo(obs,saveInst,saveParam);
+            next.obsNum = obsNum;
+            next.propID = propID;
+            next.propTitle = propTitle;
+            Printer.addPage(next);
         }
     }
     

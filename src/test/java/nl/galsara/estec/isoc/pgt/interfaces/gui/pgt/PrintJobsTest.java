@@ -29,9 +29,13 @@ import esa.isoc.util.sky.Position;
 import nl.galsara.estec.isoc.pgt.interfaces.external.Printer;
 import nl.galsara.estec.isoc.pgt.interfaces.gui.PrintOptionsDialog;
 import nl.galsara.estec.isoc.pgt.observations.Dataright;
+import nl.galsara.estec.isoc.pgt.observations.Mode;
 import nl.galsara.estec.isoc.pgt.observations.Observation;
+import nl.galsara.estec.isoc.pgt.observations.Parameter;
+import nl.galsara.estec.isoc.pgt.observations.PrintObservationPageTwo;
 import nl.galsara.estec.isoc.pgt.proposals.Proposal;
 import nl.galsara.estec.isoc.pgt.utils.Keys;
+import nl.galsara.estec.isoc.pgt.utils.Reference;
 
 /**
  * The print jobs of the menus, run as their listeners run them on the mediator's proposal. The
@@ -98,6 +102,27 @@ public class PrintJobsTest {
     List<String> current = printPanel(() -> mediator.queueObservationPage(1));
     assertHeadings(current, "Observation 2");
     assertTrue(current.get(0), current.get(0).contains("Name: Obs 2 RA: --- Decl.: d m s"));
+  }
+
+  @Test
+  public void aLongPageTwoGoesOnOnPagesOfTheSameObservationAndLosesNoLine() throws Exception {
+    Proposal other = proposal(3, 2);
+    other.setTitle("A short title");
+    open(other);
+    printPanel(mediator::queueAdminDetailsPage); // the header last held a one-line title
+    Proposal p = proposal(3, 2);
+    Mode mode = p.getObservationsArray()[1].getIbis().getMode();
+    for (int i = 1; i <= 80; i++) {
+      mode.addParameter(new Parameter(String.valueOf(i), new Reference("P" + i, i + " Param")));
+    }
+    // a subscription's observation panel queues this after page one
+    List<String> pages = printPanel(() -> Printer.addPage(new PrintObservationPageTwo(p, 1)));
+
+    assertEquals(3, pages.size());
+    for (String page : pages) {
+      assertTrue(page, page.contains("three lines Observation 2 (continued) Instrument Parameters"));
+    }
+    assertEquals(80, rows(pages, "Param :"));
   }
 
   @Test
