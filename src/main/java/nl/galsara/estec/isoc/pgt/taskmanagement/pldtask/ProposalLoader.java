@@ -328,6 +328,13 @@ public class ProposalLoader {
             String msg = "IOException opening proposal file: " + propFile.getName() + " -- msg: " + ioe.getMessage();
             log.error(msg, ioe);
 
+            if (!(ioe instanceof FileNotFoundException)) {
+                // the file was read but holds no proposal: move it to directory rejected
+                move(propFile, new File(rejpath.getAbsolutePath() + File.separator + propFile.getName() + ".IO"));
+                log.info("Moved file to rejected directory.");
+                return;
+            }
+
             // catastrophic failure --> log the failure
             log.error("The Proposal Loader is exiting due to an IOException! It has to be restarted.");
 

@@ -10,7 +10,6 @@ import static nl.galsara.estec.isoc.pgt.taskmanagement.pldtask.PLDDataModuleTest
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -188,17 +187,11 @@ public class ProposalLoaderTest {
     assertTrue(handle(other).get(0)[0].startsWith("isoc@example.org\nError validating proposal -- proposal rejected\n"));
     assertArrayEquals(new String[] {"other." + RUN + ".InvalidClass"}, files("pr/rejected", "other."));
 
-    // neither: the loader cannot read it, tells the observatory and stops, leaving the file
+    // neither: refused, and the loader goes on
     File text = new File(dir("pr/received"), "text." + RUN);
     Files.write(text.toPath(), "not a proposal".getBytes(StandardCharsets.US_ASCII));
-    try {
-      handle(text);
-      fail("the loader goes on");
-    } catch (RuntimeException e) {
-      assertTrue(e.getMessage(), e.getMessage().startsWith("IOException opening proposal file: text." + RUN));
-    }
-    assertTrue(text.delete());
-    assertTrue(read(dir("mail/generated").listFiles((d, n) -> n.endsWith(".mail"))[0]).startsWith("isoc@example.org\n"));
+    assertTrue(handle(text).get(0)[0].startsWith("isoc@example.org\nError validating proposal -- proposal rejected\n"));
+    assertArrayEquals(new String[] {"text." + RUN + ".IO"}, files("pr/rejected", "text."));
   }
 
   @Test
