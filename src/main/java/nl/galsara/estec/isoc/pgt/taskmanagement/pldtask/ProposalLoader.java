@@ -111,7 +111,7 @@ public class ProposalLoader {
             int pcount = 0;
             if ((list != null) && (list.length != 0)) {
 
-                for (; pcount < list.length; pcount++) {
+                for (; pcount < list.length && isRunning; pcount++) {
 
                     if (TaskUtil.stopIndicatorFound(inpath, STOP_INDICATOR_FILENAME)) {
                         requestStop();

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -55,7 +56,7 @@ public class ProposalLoaderTest {
       new File(base, d).mkdirs();
     }
     String[] settings = {"dir.basedir", base.getPath(), "dir.pr", "pr", "dir.psj", "psj", "dir.mail", "mail",
-      "MailTextFile", "src/main/resources/pld-mail.txt", "ISOCsmmAddress", "isoc@example.org", "CompatiblePGT", "20"};
+      "MailTextFile", "src/main/resources/pld-mail.txt", "ISOCsmmAddress", "isoc@example.org", "CompatiblePGT", "20", "startup.delay", "0"};
     for (int i = 0; i < settings.length; i += 2) {
       System.setProperty(settings[i], settings[i + 1]);
     }
@@ -379,7 +380,7 @@ public class ProposalLoaderTest {
   }
 
   @Test
-  public void aDatabaseErrorPutsTheFileAsideAndTellsTheObservatory() throws Exception {
+  public void aDatabaseErrorPutsTheFileAsideTellsTheObservatoryAndStopsTheLoader() throws Exception {
     File f = received("dberror.", proposal("DbError" + RUN, "Cyg X-1"));
     Connection own = PLDDataModuleTest.db;
     Connection loaders = PLDDataModule.getInstance().getConnection();
@@ -390,14 +391,27 @@ public class ProposalLoaderTest {
     try {
       own.createStatement().execute("lock table obs in exclusive mode");
       mails = handle(f);
+      // running, the loader stops at the first of two such files and leaves the other in received/
+      received("dbstop1.", proposal("DbError" + RUN, "Cyg X-1"));
+      received("dbstop2.", proposal("DbError" + RUN, "Cyg X-1"));
+      loader.run();
     } finally {
       own.rollback();
       own.setAutoCommit(true);
       loaders.createStatement().execute("set lock_timeout = 0");
       loaders.commit();
+      // the stopped loader closed its data module: the other tests take a new loader
+      Field single = ProposalLoader.class.getDeclaredField("loader");
+      single.setAccessible(true);
+      single.set(null, null);
+      loader = ProposalLoader.getInstance();
     }
     assertArrayEquals(new String[] {"dberror." + RUN + ".db"}, files("pr/errors", "dberror."));
     assertTrue(mails.get(0)[0], mails.get(0)[0].matches("(?s)isoc@example.org\nProposal Database problem\ndberror." + RUN + "\n(Can't insert|Error inserting) proposal\n.+"));
     assertEquals("", idOf("DbError" + RUN));
+    assertEquals(1, dir("pr/errors").list((d, n) -> n.startsWith("dbstop")).length);
+    File[] left = dir("pr/received").listFiles((d, n) -> n.startsWith("dbstop"));
+    assertEquals(1, left.length);
+    assertTrue(left[0].delete());
   }
 }
