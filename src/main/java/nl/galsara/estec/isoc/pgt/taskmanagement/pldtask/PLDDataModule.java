@@ -916,6 +916,7 @@ public class PLDDataModule {
         } else {
             final Position pos = new Position();
             pos.setNaNPosition();
+            phsObs.setPosition(pos);
         }
 
         // TOO observations are stored with the fixed-time flag set, as are fixed-time ones.

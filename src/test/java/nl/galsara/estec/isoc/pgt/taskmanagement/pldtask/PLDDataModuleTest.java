@@ -199,6 +199,8 @@ public class PLDDataModuleTest {
     second.setAdditionalTimeCoordinated(coordinatedTime("XMM", 30, "Chandra", 5));
     // the subscription holding the data rights is made anew under the same ID
     second.getDatarights().add(dataRight("Vela", 128.83588, -45.17635));
+    // its source has no position now
+    second.getObservationsArray()[0].getSource().setPosition(null);
     assertTrue(dm.existsWithProposer(second));
     assertTrue(dm.checkProposer(second));
     dm.beginTransaction();
@@ -211,6 +213,7 @@ public class PLDDataModuleTest {
         + "(select string_agg(mission || ' ' || requested_time, ',' order by mission) from prop_coord_time where prop_id = p.id) "
         + "from prop p where id = ?";
     assertEquals(stored, q(read, id));
+    assertEquals("NaN|NaN", q("select ra_deg, dec_deg from obs where prop_id = ?", id));
     assertEquals("Vela", q("select name from subscr_source where subscr_id = ?", id.substring(0, 2) + "3" + id.substring(3)));
     assertEquals("0", lockHolders(id));
 
