@@ -1594,7 +1594,9 @@ public class PLDDataModule {
                 List<String> associations = new ArrayList<String>();
                 associations.add(proposalPGT.getIdentifier());
                 drProposal.setAssociations(associations);
-                insertProposal(drProposal);
+                if (insertProposal(drProposal) != OK) {
+                    return ERROR;
+                }
             }
             // if it is MY
             if (!proposalPGT.isSubscription() && proposalPGT.isMultiY() && proposalPGT.getConfirmationOf() == null) {
@@ -1898,7 +1900,9 @@ public class PLDDataModule {
                     associations.add(proposalPGT.getIdentifier());
                     drProposal.setAssociations(associations);
                     drProposal.setSubscription(true);
-                    insertProposal(drProposal);
+                    if (insertProposal(drProposal) != OK) {
+                        return ERROR;
+                    }
                 }
                 
                 if (!proposalPGT.isSubscription() && proposalPGT.getConfirmationOf() == null) {

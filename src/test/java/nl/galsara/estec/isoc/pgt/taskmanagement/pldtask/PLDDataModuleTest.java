@@ -1,5 +1,6 @@
 package nl.galsara.estec.isoc.pgt.taskmanagement.pldtask;
 
+import static nl.galsara.estec.isoc.pgt.taskmanagement.pldtask.PLDDataModule.ERROR;
 import static nl.galsara.estec.isoc.pgt.taskmanagement.pldtask.PLDDataModule.OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -256,6 +257,28 @@ public class PLDDataModuleTest {
     assertEquals(OK, dm.rollbackChanges(id));
     assertEquals("0|100|0", q("select (select count(*) from prop where id = ?), "
         + "(select value from domain where name = 'isoc.maxObsPerProposer'), (select count(*) from v_isoc_lock where name = ?)", id, "PROP: " + id));
+  }
+
+  @Test
+  public void aProposalWhoseDataRightsCannotBeStoredIsRefused() throws Exception {
+    Proposal p = proposal("Rights" + RUN, "Cyg X-1");
+    p.getDatarights().add(dataRight("Crab", 83.63308, 22.0145));
+    Connection loaders = dm.getConnection();
+    loaders.createStatement().execute("set lock_timeout = 1000");
+    loaders.commit();
+    db.setAutoCommit(false);
+    try {
+      db.createStatement().execute("lock table subscr_source in exclusive mode");
+      dm.beginTransaction();
+      assertEquals(ERROR, dm.insertProposal(p));
+      assertTrue(dm.getErrors(), dm.getErrors().matches("(?s)(Can't insert|Error inserting) proposal\n.+"));
+    } finally {
+      dm.rollbackChanges(p.getIdentifier());
+      db.rollback();
+      db.setAutoCommit(true);
+      loaders.createStatement().execute("set lock_timeout = 0");
+      loaders.commit();
+    }
   }
 
   @Test
