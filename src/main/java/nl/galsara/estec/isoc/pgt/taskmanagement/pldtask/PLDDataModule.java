@@ -1060,11 +1060,6 @@ public class PLDDataModule {
         cmdId.setObservationNumber(pgtObs.getObsno());
         cmdId.setSequenceNumber(1);
         cmdId.setSetNumber(0);
-        CommandParameterId cmdParId = new CommandParameterId();
-        cmdParId.setProposalId(pgtObs.getProposalID());
-        cmdParId.setObservationNumber(pgtObs.getObsno());
-        cmdParId.setEDSequenceNumber(1);
-        cmdParId.setSetNumber(0);
 
         // Data-taking ED name.
         String EDname;
@@ -1100,7 +1095,6 @@ public class PLDDataModule {
         vtype = "E";
         calibCateg = "T";
         cmdId.setInstrumentId(instrId);
-        cmdParId.setInstrumentId(instrId);
         EDDAO edDao = BaseEDDAO.getInstance();
         ED dataTakingED = edDao.load(EDname, session);
         for (int i = 0; i < pars.length; i++) {
@@ -1112,6 +1106,13 @@ public class PLDDataModule {
                     || thisParam.equals(pgtParamSecMode)) {
                 Command cmd = null;
                 Integer cmdSeqNumber;
+                // Each parameter gets a key of its own.
+                final CommandParameterId cmdParId = new CommandParameterId();
+                cmdParId.setProposalId(pgtObs.getProposalID());
+                cmdParId.setObservationNumber(pgtObs.getObsno());
+                cmdParId.setEDSequenceNumber(1);
+                cmdParId.setSetNumber(0);
+                cmdParId.setInstrumentId(instrId);
                 cmdId.setEDName(dataTakingED.getName());
                 cmdParId.setEDName(dataTakingED.getName());
                 if (thisParam.equals(pgtParamPrimMode)) {
