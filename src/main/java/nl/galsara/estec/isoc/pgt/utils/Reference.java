@@ -63,6 +63,11 @@ public class Reference implements Serializable, Cloneable {
 	}
 
 	@Override
+	public int hashCode() {
+		return getKey().hashCode();
+	}
+
+	@Override
 	public Object clone() {
 		Reference o = null;
 		try {
