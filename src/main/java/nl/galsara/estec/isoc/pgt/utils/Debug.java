@@ -176,7 +176,7 @@ public class Debug implements DebugKeys {
 
     private void printMessageConditionally(String message) {
         if (logToScreen != null) 
-        	logToScreen.println(message);
+        	logToScreen.println("  ".repeat(Math.max(indent, 0)) + message);
     }
         
     /*

@@ -33,7 +33,6 @@ public class EMailer {
     public static boolean createEMail(String destination, String subject, 
 				      String logging, String message, 
 				      String mailPath, File attachment) {
-	DataOutputStream out;
 	GMTDateFormat formatter;
 
 	// Colons are not valid in Windows file names. Only an os.name of exactly "Windows 2000" gets
@@ -54,17 +53,17 @@ public class EMailer {
 		FileMgr.move(attachment, file);
 	    }
 	    File outspec = new File(mailPath+"/mail-"+ formatter.format(now) + ".mail");
-	    out = new DataOutputStream(
+	    try (DataOutputStream out = new DataOutputStream(
 				   new BufferedOutputStream(
-							    new FileOutputStream(outspec)));
-	    // writeBytes keeps only the low byte of each char, so characters outside Latin-1 are
-	    // altered.
-	    out.writeBytes(destination+"\n");
-	    // A subject of several lines is written as one, so that the third line stays the logging.
-	    out.writeBytes(subject.replace('\n', ' ')+"\n");
-	    out.writeBytes(logging+"\n");
-	    out.writeBytes(message);
-	    out.close();
+							    new FileOutputStream(outspec)))) {
+		// writeBytes keeps only the low byte of each char, so characters outside Latin-1 are
+		// altered.
+		out.writeBytes(destination+"\n");
+		// A subject of several lines is written as one, so that the third line stays the logging.
+		out.writeBytes(subject.replace('\n', ' ')+"\n");
+		out.writeBytes(logging+"\n");
+		out.writeBytes(message);
+	    }
 	}
 	catch (IOException e) {
 		log.error(e.getMessage(),e);

@@ -60,12 +60,10 @@ public class JarConfigReader implements DebugKeys {
 	 */
 	protected JarConfigReader(String filename) {
 
-		try {
+		// A name without a leading "/" resolves relative to this class's package. With a
+		// leading "/", it resolves from the classpath root.
+		try (InputStream inStream = this.getClass().getResourceAsStream(filename)) {
 
-			// A name without a leading "/" resolves relative to this class's package. With a
-			// leading "/", it resolves from the classpath root.
-			InputStream inStream = this.getClass().getResourceAsStream(filename);
-			
 			// A missing resource gives null rather than an exception, so it is turned into an
 			// error here.
 			if (inStream == null) {

@@ -3,6 +3,7 @@ package nl.galsara.estec.isoc.pgt.utils;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Properties;
@@ -105,8 +106,7 @@ public class PropertyKeys {
             log.info("No properties file specified " +
                     "(use '-DProperties=' commandline option)");
         } else {
-            try {
-                FileInputStream inputStream = new FileInputStream(filename);
+            try (FileInputStream inputStream = new FileInputStream(filename)) {
                 props.load(new BufferedInputStream(inputStream));
                 fileFound = true;
                 log.info("Using properties file: " + filename);
@@ -121,15 +121,15 @@ public class PropertyKeys {
             // rather than in this class's package.
             String defaultPropsFile = "/pgt.properties";
             log.info("Using default properties: " + defaultPropsFile);
-            try {
+            try (InputStream defaultProps = getClass().getResourceAsStream(defaultPropsFile)) {
                 // If the resource is missing the stream is null. Reading through the
                 // BufferedInputStream then throws an IOException, which is only logged, so only
                 // the system properties remain.
                 log.info
-                    ("Trying to load resource as stream: "+ getClass().getResourceAsStream(defaultPropsFile));
+                    ("Trying to load resource as stream: "+ defaultProps);
                 // open the properties file
                 props.load(new BufferedInputStream
-                           (getClass().getResourceAsStream(defaultPropsFile)));
+                           (defaultProps));
                 log.info(props);
             } catch (IOException e) {
                 log.error("Unable to locate default properties: " +

@@ -63,9 +63,9 @@ public class ProposalSummarizer {
         summary.add("Summary of observations:");
         summary.add(" ");
 
-        // The total is printed unscaled, while each observation below is divided by 1000 and shown
-        // in ks, e.g. 2500 is shown as 2.5 ks.
-        summary.add("Total Observation Duration: " + getTotalIntegrationTime(proposal, 0));
+        // The total, like each observation below, is divided by 1000 and shown in ks, e.g. 2500 is
+        // shown as 2.5 ks.
+        summary.add("Total Observation Duration: " + getTotalIntegrationTime(proposal, 0)/1000. + " ks");
 
         summary.add("Total Number of Observations:  "
                     + proposal.getObservationCount());

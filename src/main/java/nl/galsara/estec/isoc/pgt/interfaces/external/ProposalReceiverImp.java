@@ -343,7 +343,7 @@ public class ProposalReceiverImp extends UnicastRemoteObject implements Proposal
         @Override
         void doEmergencySave() {
             try {
-                File file = new File(base + "proposal_saved_by_PRV");
+                File file = File.createTempFile("proposal_saved_by_PRV-", "", new File(base));
                 data.writeToFile(file);
                 log.info("Proposal saved to " + file.getAbsolutePath());
             } catch (Exception m) {

@@ -429,7 +429,7 @@ public final class PGTStringStore implements ModeParamKeys, Keys, PGTConfigTags
 				// the loop ends, since i then passes the end.
 				if((i+1) >= keys.length)
 					Debug.error("Number of parameters missing from end of " + tag);
-				else
+				else if(r != null)
 				{
 					// A count that is not an integer throws NumberFormatException, which skips the
 					// array assignments below, so the returned ModeInfo keeps its fields as

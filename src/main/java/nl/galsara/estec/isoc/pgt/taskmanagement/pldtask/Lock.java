@@ -72,7 +72,7 @@ public class Lock {
 	 * The factory is used only on the first call. Later calls return the existing instance
 	 * whatever factory they pass.
 	 */
-	public static Lock getInstance(UserConnectionSessionFactory sessionFactory) {
+	public static synchronized Lock getInstance(UserConnectionSessionFactory sessionFactory) {
 		if (instance == null) {
 			instance = new Lock(sessionFactory);
 		}

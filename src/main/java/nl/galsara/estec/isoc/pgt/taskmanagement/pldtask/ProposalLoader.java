@@ -506,6 +506,7 @@ public class ProposalLoader {
                         // rejected to directory
                         move(propFile, new File(rejpath.getAbsolutePath() + File.separator + propFile.getName()));
                         log.info("Trying to submit a confirmation of a multi-year proposal not using the correct menu option " + proposal.getIdentifier());
+                        dataModule.rollbackChanges(proposal.getIdentifier());
                         return;  // do not continue!
                     }
 
