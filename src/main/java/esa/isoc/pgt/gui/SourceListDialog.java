@@ -427,6 +427,9 @@ public class SourceListDialog extends JDialog {
 			    "Wrong number format in file %s: %s", file.getName(), ne
 			    .getMessage()));
 		    LOG.debug(ne);
+		} catch (IllegalArgumentException ae) {
+		    errorMessages.add(ae.getMessage());
+		    LOG.debug(ae);
 		} finally {
 		    if (null != reader) {
 			try {

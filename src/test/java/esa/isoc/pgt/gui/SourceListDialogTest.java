@@ -91,6 +91,12 @@ public class SourceListDialogTest {
     assertEquals("[Vela (08:35:20.7, -45:10:35.2), Crab (05:34:31.9, +22:00:52.2), Sco X-1 (16:19:55.1, -15:38:24.8)]",
         generated);
 
+    // a line whose separator differs from the lines before it ends the import with a message
+    error = importFile(dialog, "File Import (equatorial)", "Geminga;06:33:54.15;+17:46:12.9\n"
+        + "Vela X-1,09:02:06.86,-40:33:16.9\n");
+    assertTrue(error, error.contains("Same separator needs to be used throughout the whole file: ;"));
+    assertTrue(rows(table), rows(table).endsWith("Sco X-1 16:19:55.07 -15:38:24.8, Geminga 06:33:54.15 +17:46:12.9]"));
+
     click(find(dialog, AbstractButton.class, b -> "help menu".equals(b.getToolTipText())));
     waitFor(w -> w.isShowing() && "Source List Dialog Help".equals(title(w))).dispose();
     click(find(dialog, AbstractButton.class, b -> "close window".equals(b.getToolTipText())));
