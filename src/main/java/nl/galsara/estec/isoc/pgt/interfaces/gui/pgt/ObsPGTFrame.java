@@ -1731,8 +1731,8 @@ public class ObsPGTFrame extends BaseObservationPGTFrame implements Keys,
 	}
 
 	/**
-	 * Only the durations after the first follow the multiyear option. Leaving multiyear blanks
-	 * those fields.
+	 * Only the durations after the first, and the second year's total, follow the multiyear
+	 * option. Leaving multiyear blanks those fields.
 	 */
 	public void setMultiyear(boolean multiyear) {
 		int i = 0;
@@ -1740,6 +1740,7 @@ public class ObsPGTFrame extends BaseObservationPGTFrame implements Keys,
 		if (!subscriptionPeriod) {
 			for (GuiDecimalField f : integTime) {
 				if (i > 0) {
+					f.setVisible(multiyear);
 					f.setEditable(multiyear && !readOnly);
 					f.setEnabled(multiyear && !readOnly);
 					f.setBackground(multiyear && !readOnly ? ColourFactory
@@ -1753,6 +1754,7 @@ public class ObsPGTFrame extends BaseObservationPGTFrame implements Keys,
 				}
 				i++;
 			}
+			totalTimeField[1].setVisible(multiyear);
 			int n = multiyear ? 2 : 1;
 			// Each observation's duration array is resized to 1 or 2 entries, keeping the leading
 			// values. For example, [12000] becomes [12000, 0], and [12000, 8000] becomes [12000].

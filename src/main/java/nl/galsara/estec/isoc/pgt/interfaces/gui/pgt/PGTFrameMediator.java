@@ -485,7 +485,9 @@ public final class PGTFrameMediator
                             JOptionPane.YES_NO_CANCEL_OPTION);
             if (option == JOptionPane.YES_OPTION)
             { 
-                saveXML();
+                // Loads only if the file was actually written, as quit does.
+                if (saveXML() != JFileChooser.APPROVE_OPTION)
+                { return; }
             }
             else if (option == JOptionPane.CANCEL_OPTION)
             { return; }

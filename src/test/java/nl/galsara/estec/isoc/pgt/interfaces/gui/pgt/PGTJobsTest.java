@@ -463,6 +463,24 @@ public class PGTJobsTest {
     assertEquals("A, Padua, Italy\nB, Leiden, Netherlands", opened.getCoInvestigators());
   }
 
+  @Test
+  public void openingKeepsChangesWhoseSaveWasCancelledAndShowsTheSecondYear() throws Exception {
+    fillCompleteProposal();
+    File saved = new File(tmp.getRoot(), "oneyear.xml");
+    answer(med.mainWindow.saveMenuItem::doClick, saved);
+    File twoYears = file("twoyears.xml", new String(Files.readAllBytes(saved.toPath()), "UTF-8").replaceFirst(
+        "<requestedDuration>(\\d+)</requestedDuration>", "<requestedDuration AOoffset=\"0\">$1</requestedDuration>"
+        + "<requestedDuration AOoffset=\"1\">5000</requestedDuration>"));
+    edt(() -> med.adminWindow.piSurname.setText("Kepler"));
+    answer(med.mainWindow.loadMenuItem::doClick, JOptionPane.YES_OPTION, "Cancel");
+    assertEquals("Kepler", on(med.adminWindow.piSurname::getText));
+
+    answer(med.mainWindow.loadMenuItem::doClick, JOptionPane.NO_OPTION, twoYears);
+    ObsPGTFrame o = med.obsWindow;
+    assertTrue(on(() -> o.integTime[1].isVisible() && o.totalTimeField[1].isVisible()));
+    assertEquals(5, on(o.integTime[1]::getValue), 1e-9);
+  }
+
   // Helpers -------------------------------------------------------------------------------------
 
   private static GuiChoice choice(Container c, String item) {

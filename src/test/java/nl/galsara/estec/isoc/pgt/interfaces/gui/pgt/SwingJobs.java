@@ -131,7 +131,7 @@ final class SwingJobs {
   private static void reply(JDialog d, Object reply) {
     JOptionPane pane = find(d, JOptionPane.class, p -> true);
     JFileChooser chooser = find(d, JFileChooser.class, c -> true);
-    if (chooser != null) {
+    if (reply instanceof File) {
       chooser.setSelectedFile((File) reply);
       chooser.approveSelection();
     } else if (reply instanceof Integer) {
