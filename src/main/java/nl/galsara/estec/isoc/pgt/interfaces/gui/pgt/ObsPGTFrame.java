@@ -1550,10 +1550,10 @@ public class ObsPGTFrame extends BaseObservationPGTFrame implements Keys,
 				}
 				// A TOO observation disables the data rights panel. Any data rights already
 				// entered must be confirmed as lost, and they are then cleared both in the data
-				// rights window and in the proposal.
+				// rights window and in the proposal. The panel access follows the type in the
+				// combo, which a refused confirmation has put back to the old type.
 				if (!subscriptionPeriod) {
-					PGTFrameMediator.getInstance().setDatarightsPanelAccess(
-							!isToo);
+					isToo = obsTypes.getSelectedReference().equals(OBS_TYPE_TOO);
 					if (isToo
 							&& PGTFrameMediator.getInstance()
 									.getDatarightsWindow().getDatarights()
@@ -1587,6 +1587,8 @@ public class ObsPGTFrame extends BaseObservationPGTFrame implements Keys,
 													.equals(OBS_TYPE_TOO));
 						}
 					}
+					PGTFrameMediator.getInstance().setDatarightsPanelAccess(
+							!obsTypes.getSelectedReference().equals(OBS_TYPE_TOO));
 				}
 				// The type is read back from the combo, not from newObservationType, because a
 				// refused confirmation above has put the old type back.

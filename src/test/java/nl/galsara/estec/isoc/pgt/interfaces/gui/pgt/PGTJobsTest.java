@@ -125,10 +125,10 @@ public class PGTJobsTest {
     assertFails(med, "XMM time is less than the minimum allowed TAC time (10 ks)",
         () -> coordinated.addRequestedTime("XMM", 5), coordinated::reset);
     GuiChoice types = choice(o, "TOO");
-    assertFails(med, "can not mix TOO observations with Normal", () -> {
-      o.addNewItem.doClick();
-      types.setSelectedItem("TOO");
-    }, () -> {});
+    edt(o.addNewItem::doClick);
+    // A TOO observation takes the data rights, once their loss is confirmed.
+    answer(() -> types.setSelectedItem("TOO"), JOptionPane.OK_OPTION);
+    assertFails(med, "can not mix TOO observations with Normal", () -> {}, () -> {});
   }
 
   @Test
@@ -479,6 +479,28 @@ public class PGTJobsTest {
     ObsPGTFrame o = med.obsWindow;
     assertTrue(on(() -> o.integTime[1].isVisible() && o.totalTimeField[1].isVisible()));
     assertEquals(5, on(o.integTime[1]::getValue), 1e-9);
+  }
+
+  @Test
+  public void aRefusedChangeToTooKeepsTheDataRightsAndTheirPanel() throws Exception {
+    ObsPGTFrame o = med.obsWindow;
+    GuiChoice types = choice(o, "TOO");
+    edt(() -> {
+      o.sourcePanel.sourceName.setText("Crab");
+      med.mainWindow.datarightsButton.doClick();
+    });
+    List<String> said = answer(() -> types.setSelectedItem("TOO"), JOptionPane.CANCEL_OPTION);
+    assertTrue(said.get(0), said.get(0).contains("Data rights will be lost"));
+    // Refusing to lose a Fixed Time justification asks nothing of the data rights.
+    edt(() -> {
+      types.setSelectedItem("Fixed Time");
+      o.fixedTimeFrame.setDescription("With XMM");
+    });
+    said = answer(() -> types.setSelectedItem("TOO"), JOptionPane.CANCEL_OPTION);
+    assertTrue(said.get(0), said.get(0).contains("Justification will be lost"));
+    assertEquals("Fixed Time", on(() -> types.getSelectedItem().toString()));
+    assertTrue(on(med.mainWindow.datarightsButton::isEnabled));
+    assertEquals(List.of("Crab"), names(med.datarightsWindow));
   }
 
   // Helpers -------------------------------------------------------------------------------------
