@@ -837,6 +837,7 @@ public class ObsPGTFrame extends BaseObservationPGTFrame implements Keys,
 										.equals(OBS_TYPE_FIXED_TIME) || oldObservationType
 										.equals(OBS_TYPE_TOO)));
 				ditherPattern.select(obs.getDitherPattern());
+				ditherPattern.setEnabled(!readOnly);
 				showDPJustif.setEnabled(isNotStandardDitherPattern(obs
 						.getDitherPattern()));
 			}
