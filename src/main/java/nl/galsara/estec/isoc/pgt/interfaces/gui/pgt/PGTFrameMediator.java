@@ -1100,8 +1100,8 @@ public final class PGTFrameMediator
 
     public void propagateMultiyear (boolean multiyear)
     {
-        // Uses the field directly, so the observation frame must already have been created.
-        obsWindow.setMultiyear(multiyear);
+        // Goes through the getter, which creates the observation frame if it does not exist yet.
+        getObsWin().setMultiyear(multiyear);
     }
 
 
