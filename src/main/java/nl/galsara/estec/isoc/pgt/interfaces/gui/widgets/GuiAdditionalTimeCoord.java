@@ -350,7 +350,7 @@ public class GuiAdditionalTimeCoord extends JPanel {
 	 */
 	public void setReadOnly(final boolean isReadOnly) {
 		this.isReadOnly = isReadOnly;
-		this.availableMissions.setEnabled(false);
+		this.availableMissions.setEnabled(! isReadOnly);
 		this.clearInputFields();
 	}
 	
