@@ -79,7 +79,8 @@ public class GuiButton extends JButton{
 	 
 	 public void setMandatory(boolean mandatory){
 		 if(mandatory){
-			setBackground(mandatoryBg);
+			background = mandatoryBg;
+			setBackground(background);
 		 }
 		 else{
 			background = disabledBg;
