@@ -28,6 +28,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import nl.galsara.estec.isoc.pgt.interfaces.gui.pgt.PGTFrameMediator;
+import nl.galsara.estec.isoc.pgt.interfaces.gui.widgets.ComponentFactory;
 import nl.galsara.estec.isoc.pgt.proposals.Proposal;
 
 import org.apache.commons.logging.Log;
@@ -230,8 +231,8 @@ public class SelectMYToConfirmDialog extends JDialog
 		try
 		{
 		    // get() does not block here because done() runs on the EDT after doInBackground has
-		    // finished. On either exception below, confirmation mode is not entered and only a
-		    // debug line is logged.
+		    // finished. On either exception below, confirmation mode is not entered; a failed
+		    // retrieval is shown to the user.
 		    PGTFrameMediator.getInstance().enterConfirmationMode(get());
 		}
 		catch (InterruptedException e)
@@ -240,7 +241,9 @@ public class SelectMYToConfirmDialog extends JDialog
 		}
 		catch (ExecutionException e)
 		{
-		    log.debug("Ignoring", e);
+		    log.debug("Retrieving the continuation failed", e);
+		    ComponentFactory.showErrorMessageDialog(SelectMYToConfirmDialog.this,
+			    "The proposal " + proposalId + " could not be retrieved: " + e.getCause(), "Error");
 		}
 	    }
 	}.execute();
