@@ -2,6 +2,7 @@ package nl.galsara.estec.isoc.pgt.interfaces.gui;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
 
@@ -32,17 +33,23 @@ public class HelpManager {
 	private static Log log = LogFactory.getLog(HelpManager.class.getName());
 
 	/**
-	 * Reads the given resource into a string; on a read error the error message is appended instead.
+	 * Reads the given resource into a string; on a read error the error message is appended instead,
+	 * and a missing resource gives the error message alone.
 	 */
 	protected String loadFile(String pathname) {
 	    //load file properly to stringbuffer and return it
-		BufferedReader in = new BufferedReader (new InputStreamReader (getClass().getResourceAsStream (pathname)));
+		InputStream stream = getClass().getResourceAsStream (pathname);
+		if (stream == null) {
+			return "Error reading file " + pathname + ".\n" + "Error message: not found";
+		}
+		BufferedReader in = new BufferedReader (new InputStreamReader (stream));
 		StringBuffer buf = new StringBuffer();
 		//do reader
 		try {
 		// Each line read is followed by "\n", so non-empty text always ends with a newline.
-		while (in.ready()) {
-			buf.append(in.readLine());
+		String line;
+		while ((line = in.readLine()) != null) {
+			buf.append(line);
 			buf.append ("\n");
 		}
 		in.close();
