@@ -185,7 +185,7 @@ public class MainPGTFrame extends ISOCFrame
         // for submitting multi-year proposals
         resubmitID = new GuiTextField("Proposal ID",submitPanel,7);
         resubmitButton = new GuiButton("Resubmit Proposal to ISOC",submitPanel);
-        resubmitButton.setMnemonic(KeyEvent.VK_R);
+        resubmitButton.setMnemonic(KeyEvent.VK_E);
         resubmitButton.setEnabled(false);
         
         panel.add(submitPanel);
