@@ -419,8 +419,8 @@ public class PropPGTFrame extends CommonMenuPGTFrame implements ReadOnlySwitchab
 
 					final int column = table.convertColumnIndexToModel(col);
 
-					// act only on the double click outside the first model column
-					if (e.getClickCount() == 2 && column > 0) {
+					// act only on the double click on a row, outside the first model column
+					if (e.getClickCount() == 2 && column > 0 && row >= 0) {
 
 						// Model column 1 holds the proposal id; the flag tooltip reads the same
 						// column.
