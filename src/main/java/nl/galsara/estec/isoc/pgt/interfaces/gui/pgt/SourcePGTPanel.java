@@ -119,7 +119,7 @@ public abstract class SourcePGTPanel extends JPanel {
     
     // Ctrl+Space in the name field starts the background Simbad lookup in resolveSourcePosition,
     // with no button press.
-    sourceName.addKeyListener(new KeyListener() {
+    KeyListener lookup = new KeyListener() {
       final private KeyStroke trigger = KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, java.awt.event.InputEvent.CTRL_DOWN_MASK);
       
       @Override
@@ -137,7 +137,8 @@ public abstract class SourcePGTPanel extends JPanel {
         }
         
       }
-    });
+    };
+    sourceName.addKeyListener(lookup);
     findSimbadCoords = new GuiButton("Get Coordinates", leftBox);
     // This lookup runs synchronously inside the action handler on the event thread, unlike the
     // Ctrl+Space path.
@@ -248,8 +249,9 @@ public abstract class SourcePGTPanel extends JPanel {
     }
     else {
         // In basic mode this new field replaces the one built earlier, and setReadOnly and
-        // showSource use it from here on.
+        // showSource use it from here on; it gets the Ctrl+Space lookup too.
         sourceName = new GuiTextField("Name", sectionPanel, 20, true);
+        sourceName.addKeyListener(lookup);
     }
     
     // Right part of the panel
