@@ -289,14 +289,15 @@ public final class PGTFrameMediator
     {
         mainWindow.dispose();
         
-        // Any value of this system property, even empty, suppresses the exit. The singleton is
-        // then dropped so the next getInstance builds a fresh mediator.
+        // Any value of this system property, even empty, suppresses the exit. The other frames are
+        // then disposed and the singleton dropped, so the next getInstance builds a fresh mediator.
         if (System.getProperty("PgtDoesNotCallSystem.exit") == null)
         {
         	System.exit(0);
         }
         else
         {
+            finalize();
             mediator = null;
             System.gc();
         }
