@@ -50,7 +50,7 @@ public class ProposalCheck implements Check{
 			// mismatches are reported separately from the validity test below.
 			if (Integer.parseInt(propType)==3 && !p.isSubscription()) {
 				chkmsg=new CheckMessage(
-						2,
+						CheckMessage.WARNING,
 						"The ID specified belongs to a proposal associated to a Key Programme.\n" +
 						"You cannot resubmit a normal proposal using the same ID.\n"+
 						"Please clear the Proposal ID field on the Main panel " +
@@ -61,7 +61,7 @@ public class ProposalCheck implements Check{
 			} 
 			if (Integer.parseInt(propType)!=3 && p.isSubscription()) {
 				chkmsg=new CheckMessage(
-						2,
+						CheckMessage.WARNING,
 						"The ID specified belongs to a normal proposal (not associated to a Key Programme).\n" +
 						"You cannot resubmit an associated proposal using the same ID."+
 						"Please clear the Proposal ID field on the Main panel " +
@@ -84,7 +84,7 @@ public class ProposalCheck implements Check{
 		
 		if(p.isSubscription()){
 			if(p.getAssociations()==null || p.getAssociations().size()==0){
-				chkmsg=new CheckMessage(2,"This is the subscription phase. You should subscribe to, at least, one proposal" + " (Proposal Details Panel)",obj);
+				chkmsg=new CheckMessage(CheckMessage.WARNING,"This is the subscription phase. You should subscribe to, at least, one proposal" + " (Proposal Details Panel)",obj);
 					checker.logMessage(chkmsg);
 
 			}
@@ -94,7 +94,7 @@ public class ProposalCheck implements Check{
 					// Russian associations need the PI's country key to match "Russian
 					// Federation", ignoring case.
 					if(!p.getCountryPI().getKey().equalsIgnoreCase("Russian Federation")){
-						chkmsg=new CheckMessage(2,
+						chkmsg=new CheckMessage(CheckMessage.WARNING,
 							"Only russian PIs can subscribe to russian proposals. Please, check your subscriptions" +
 								" [Subscription ID: "+ association + "]"+
 								" (Proposal Details Panel)",obj);
@@ -112,7 +112,7 @@ public class ProposalCheck implements Check{
 		propIdValid = p.getIdentifier() == null || p.getIdentifier().length() == 0 ? true : p.getIdentifier().length() == 7;
 		if (false == (propTypeValid && propIdValid)) {
 			chkmsg=new CheckMessage(
-					2,
+					CheckMessage.WARNING,
 					"You have specified an invalid proposal ID: ["+p.getIdentifier()+"]. If you are trying to update\n" +
 					"an existing proposal in the ISOC database, please check the confirmation e-mail\n"+
 					"for the correct proposal ID. If you are not trying to update an existing proposal, clear\n"+
@@ -124,7 +124,7 @@ public class ProposalCheck implements Check{
 		
 		///// ADMIN PANEL
 		if(p.getSurnamePI().length()==0){
-			chkmsg=new CheckMessage(2,"Surname missing"+ " (Admin Details Panel)",obj);
+			chkmsg=new CheckMessage(CheckMessage.WARNING,"Surname missing"+ " (Admin Details Panel)",obj);
 				checker.logMessage(chkmsg);
 		}
 		checkIsASCII("PI", p.getSurnamePI(), checker, obj, " (Admin Details Panel)");
@@ -133,12 +133,12 @@ public class ProposalCheck implements Check{
 		checkIsASCII("State", p.getStatePI(), checker, obj, " (Admin Details Panel)");
 		
 		if(p.getStreetPI().length()==0){
-			chkmsg=new CheckMessage(2,"Street missing"+ " (Admin Details Panel)",obj);
+			chkmsg=new CheckMessage(CheckMessage.WARNING,"Street missing"+ " (Admin Details Panel)",obj);
 				checker.logMessage(chkmsg);
 		}
 		checkIsASCII("StreetPI", p.getStreetPI(), checker, obj, " (Admin Details Panel)");
 		if(p.getCityPI().length()==0){
-			chkmsg=new CheckMessage(2,"City or Town missing"+ " (Admin Details Panel)",obj);
+			chkmsg=new CheckMessage(CheckMessage.WARNING,"City or Town missing"+ " (Admin Details Panel)",obj);
 				checker.logMessage(chkmsg);
 		}
 		checkIsASCII("CityPI", p.getCityPI(), checker, obj, " (Admin Details Panel)");
@@ -146,29 +146,29 @@ public class ProposalCheck implements Check{
 		// State is required only for USA addresses.
 		if(p.getCountryPI().equals(Keys.COUNTRY_USA)){
 			if(p.getStatePI().length()==0){
-				chkmsg=new CheckMessage(2,"State missing"+ " (Admin Details Panel)",obj);
+				chkmsg=new CheckMessage(CheckMessage.WARNING,"State missing"+ " (Admin Details Panel)",obj);
 					checker.logMessage(chkmsg);
 			}
 		}
 
 		if(p.getPostcodePI().length()==0){
-			chkmsg=new CheckMessage(2,"Postal or Zip Code missing"+ " (Admin Details Panel)",obj);
+			chkmsg=new CheckMessage(CheckMessage.WARNING,"Postal or Zip Code missing"+ " (Admin Details Panel)",obj);
 				checker.logMessage(chkmsg);
 		}
 		checkIsASCII("PostcodePI", p.getPostcodePI(), checker, obj, " (Admin Details Panel)");
 
 		if(p.getCountryPI().equals(Keys.NOT_SET)){
-			chkmsg=new CheckMessage(2,"Country not selected"+ " (Admin Details Panel)",obj);
+			chkmsg=new CheckMessage(CheckMessage.WARNING,"Country not selected"+ " (Admin Details Panel)",obj);
 				checker.logMessage(chkmsg);
 		}
 		
 		if(p.getEmailPI().length()==0){
-			chkmsg=new CheckMessage(2,"E-mail Address missing"+ " (Admin Details Panel)",obj);
+			chkmsg=new CheckMessage(CheckMessage.WARNING,"E-mail Address missing"+ " (Admin Details Panel)",obj);
 				checker.logMessage(chkmsg);
 		} else {
 			// A position of 0 or less rejects addresses with no '@' and ones that start with it.
 			if (p.getEmailPI().indexOf('@')<=0){ // could also do the whole string split by '@'...
-				chkmsg=new CheckMessage(2,"E-mail Address invalid"+ " (Admin Details Panel)",obj);
+				chkmsg=new CheckMessage(CheckMessage.WARNING,"E-mail Address invalid"+ " (Admin Details Panel)",obj);
 					checker.logMessage(chkmsg);
 			}
 		}
@@ -176,29 +176,29 @@ public class ProposalCheck implements Check{
 		// An expected count of -1 turns off the address-count test, so any number of addresses is
 		// checked.
 		if (p.getEmailPI().length() != 0 && (diagnostic = checkEmailAddressList(p.getEmailPI(), -1)) != null) {
-			chkmsg=new CheckMessage(2,"E-mail Address invalid ("+diagnostic+")"+ " (Admin Details Panel)",obj);
+			chkmsg=new CheckMessage(CheckMessage.WARNING,"E-mail Address invalid ("+diagnostic+")"+ " (Admin Details Panel)",obj);
 				checker.logMessage(chkmsg);
 				checkIsASCII("diagnostic", diagnostic, checker, obj, " (Admin Details Panel)");
 		}
 		if (p.getEmailCC().length() != 0 && (diagnostic = checkEmailAddressList(p.getEmailCC(), -1)) != null) {
-			chkmsg=new CheckMessage(2,"CC E-mail Address invalid ("+diagnostic+")"+ " (Admin Details Panel)",obj);
+			chkmsg=new CheckMessage(CheckMessage.WARNING,"CC E-mail Address invalid ("+diagnostic+")"+ " (Admin Details Panel)",obj);
 				checker.logMessage(chkmsg);
 				checkIsASCII("EmailCC", p.getEmailCC(), checker, obj, " (Admin Details Panel)");
 		}
 
 		if(p.getNumberCoInvestigators()==1234567890){
-			chkmsg=new CheckMessage(2,"Number of co-investigators missing"+ " (Admin Details Panel)",obj);
+			chkmsg=new CheckMessage(CheckMessage.WARNING,"Number of co-investigators missing"+ " (Admin Details Panel)",obj);
 				checker.logMessage(chkmsg);
 		} else if (p.getNumberCoInvestigators()!=0){
 				// CoIs missing
 				if(p.getCoInvestigators().equalsIgnoreCase(MessageFactory.defaultCoIsMessage()) || p.getCoInvestigators().equalsIgnoreCase("")){
-					chkmsg=new CheckMessage(2,"Number of co-investigators is not 0 but Co-investigators are not specified " + " (Admin Details Panel)",obj);      
+					chkmsg=new CheckMessage(CheckMessage.WARNING,"Number of co-investigators is not 0 but Co-investigators are not specified " + " (Admin Details Panel)",obj);      
 						checkIsASCII("co-investigators", p.getCoInvestigators(), checker, obj);
 						checker.logMessage(chkmsg);
 				}
 		} else if(p.getNumberCoInvestigators()==0 && !p.getCoInvestigators().equalsIgnoreCase(MessageFactory.defaultCoIsMessage())
 									&& !p.getCoInvestigators().equalsIgnoreCase("")){
-							chkmsg=new CheckMessage(2,"Number of co-investigators is 0, but Co-investigators specified."+ " (Admin Details Panel)",obj);
+							chkmsg=new CheckMessage(CheckMessage.WARNING,"Number of co-investigators is 0, but Co-investigators specified."+ " (Admin Details Panel)",obj);
 							checker.logMessage(chkmsg);			
 		}
 
@@ -209,19 +209,19 @@ public class ProposalCheck implements Check{
 			// message per number.
 			for (int i = 0; i < telephoneChars.length; i++) {
 				if (allowedChars.indexOf(telephoneChars[i]) == -1) {
-					chkmsg=new CheckMessage(2,"Incorrect telephone number"+ " (Admin Details Panel)",obj);
+					chkmsg=new CheckMessage(CheckMessage.WARNING,"Incorrect telephone number"+ " (Admin Details Panel)",obj);
 						checker.logMessage(chkmsg);
 					break;
 				}
 			}
 		} else {
-				chkmsg=new CheckMessage(2,"Telephone Number missing"+ " (Admin Details Panel)",obj);
+				chkmsg=new CheckMessage(CheckMessage.WARNING,"Telephone Number missing"+ " (Admin Details Panel)",obj);
 					checker.logMessage(chkmsg);
 		}
 
 		/////////////////// INPUT PANEL CHECKS/////////////////
 		if(p.getTitle().length()==0){
-			chkmsg=new CheckMessage(2,"Proposal Title missing"+ " (Proposal Details Panel)",obj);
+			chkmsg=new CheckMessage(CheckMessage.WARNING,"Proposal Title missing"+ " (Proposal Details Panel)",obj);
 				checker.logMessage(chkmsg);
 		}
 		else{
@@ -229,19 +229,19 @@ public class ProposalCheck implements Check{
 		}        
         
 		if(p.getAbstract().length()==0){
-			chkmsg=new CheckMessage(2,"Proposal Abstract missing"+ " (Proposal Details Panel)",obj);
+			chkmsg=new CheckMessage(CheckMessage.WARNING,"Proposal Abstract missing"+ " (Proposal Details Panel)",obj);
 				checker.logMessage(chkmsg);
 		} else {
 			checkIsASCII("Abstract", p.getAbstract(), checker, obj);
 		}
 		
 		if(p.getCategory().equals(Keys.NOT_SET)){
-			chkmsg=new CheckMessage(2,"Proposal Category not selected"+ " (Proposal Details Panel)",obj);
+			chkmsg=new CheckMessage(CheckMessage.WARNING,"Proposal Category not selected"+ " (Proposal Details Panel)",obj);
 				checker.logMessage(chkmsg);
 		}
 		
 		if(p.hasAttachment()==false){
-			chkmsg=new CheckMessage(2,"Scientific Justification not attached"+ " (Proposal Details Panel)",obj);
+			chkmsg=new CheckMessage(CheckMessage.WARNING,"Scientific Justification not attached"+ " (Proposal Details Panel)",obj);
 				checker.logMessage(chkmsg);
 		}
 
@@ -273,7 +273,7 @@ public class ProposalCheck implements Check{
 					missions.setLength(missions.length() - missionSeparator.length());
 					
 					chkmsg=new CheckMessage(
-							2,
+							CheckMessage.WARNING,
 							String.format(
 									"You have requested coordinated time from %s however none of your observations is flagged as coordinated %s/%s", 	
 									missions, " (Proposal Details Panel)", " (Observation Details Panel)"
@@ -285,7 +285,7 @@ public class ProposalCheck implements Check{
 			{ // numberOfMissionsToCoordinateWith == 0
 				if (numberOfCoordinatedObservations > 0){
 					chkmsg=new CheckMessage(
-							1,
+							CheckMessage.INFO,
 							String.format(
 									"You have some of your observations flagged as coordinated, but not requested coordinated time at Proposal level %s/%s", 	
 									" (Proposal Details Panel)", " (Observation Details Panel)"
@@ -309,7 +309,7 @@ public class ProposalCheck implements Check{
 			if(p.getConfirmationOf() != null) {
 			  myInformation = "(Skipping detailed observation check for this confirmation proposal)";
 			}
-			checker.logMessage(new CheckMessage(0, "Observation "+ (i+1)+": " + myInformation , obj));
+			checker.logMessage(new CheckMessage(CheckMessage.OKAY, "Observation "+ (i+1)+": " + myInformation , obj));
 			if(p.getConfirmationOf() == null) {
 			  checker.check(obs[i]);
 			}
@@ -332,18 +332,18 @@ public class ProposalCheck implements Check{
 			}
 			if(obs[i].isFixedTime() && (obs[i].getFixedTimeDescription()==null || obs[i].getFixedTimeDescription().length()==0
 										|| obs[i].getFixedTimeDescription().equalsIgnoreCase(MessageFactory.defaultCoordinatedObsMessage()))){
-					chkmsg=new CheckMessage(2,"Fixed Time Justification missing"+ " (Observation Details Panel)",obj);
+					chkmsg=new CheckMessage(CheckMessage.WARNING,"Fixed Time Justification missing"+ " (Observation Details Panel)",obj);
 				checker.logMessage(chkmsg);
 
 			} else if(obs[i].isTOO()&&(obs[i].getTOODescription()==null || obs[i].getTOODescription().length()==0 
 										|| obs[i].getTOODescription().equalsIgnoreCase(MessageFactory.defaultCoordinatedObsMessage()))){
-					chkmsg=new CheckMessage(2,"TOO Justification missing"+ " (Observation Details Panel)",obj);
+					chkmsg=new CheckMessage(CheckMessage.WARNING,"TOO Justification missing"+ " (Observation Details Panel)",obj);
 				checker.logMessage(chkmsg); 
 			} 
 			
 			if(!obs[i].isStandardDitherPattern() && (obs[i].getDescDitherPattern()==null || obs[i].getDescDitherPattern().length()==0
 			                           ||obs[i].getDescDitherPattern().equalsIgnoreCase(MessageFactory.defaultDitherPatternMessage()))){
-			    chkmsg=new CheckMessage(2,"Dither Pattern Justification missing"+ " (Observation Details Panel)",obj);
+			    chkmsg=new CheckMessage(CheckMessage.WARNING,"Dither Pattern Justification missing"+ " (Observation Details Panel)",obj);
 			checker.logMessage(chkmsg);
 			}
 			
@@ -352,25 +352,25 @@ public class ProposalCheck implements Check{
 			maxArity = Math.max(maxArity, aos);
 			for(int requestedTime: obs[i].getReqDuration() == null ? new int[0] : obs[i].getReqDuration()){
 				if(Double.isNaN(requestedTime)){ 
-					chkmsg=new CheckMessage(2,"Duration missing"+ " (Observation Details Panel)",obs[i]);
+					chkmsg=new CheckMessage(CheckMessage.WARNING,"Duration missing"+ " (Observation Details Panel)",obs[i]);
 					checker.logMessage(chkmsg);
 				} else if (requestedTime < 0){
-					chkmsg=new CheckMessage(2,"Duration is negative"+ " (Observation Details Panel)",obs[i]);
+					chkmsg=new CheckMessage(CheckMessage.WARNING,"Duration is negative"+ " (Observation Details Panel)",obs[i]);
 					checker.logMessage(chkmsg);
 				} else if (requestedTime == 0){
-					chkmsg=new CheckMessage(2,"Duration is zero"+ " (Observation Details Panel)",obs[i]);
+					chkmsg=new CheckMessage(CheckMessage.WARNING,"Duration is zero"+ " (Observation Details Panel)",obs[i]);
 					checker.logMessage(chkmsg);
 				}	else if (requestedTime > SECONDS_IN_YEAR){
-					chkmsg=new CheckMessage(2,"Duration longer than one year!"+ " (Observation Details Panel)",obs[i]);
+					chkmsg=new CheckMessage(CheckMessage.WARNING,"Duration longer than one year!"+ " (Observation Details Panel)",obs[i]);
 					checker.logMessage(chkmsg);
 				} else if (requestedTime ==1){
-					chkmsg=new CheckMessage(2,"Duration must be greater than 1 second"+ " (Observation Details Panel)",obs[i]);
+					chkmsg=new CheckMessage(CheckMessage.WARNING,"Duration must be greater than 1 second"+ " (Observation Details Panel)",obs[i]);
 					checker.logMessage(chkmsg);
 				}
 			}
 
 			if(obs[i].getObsType().equals(Keys.NOT_SET)){
-				chkmsg=new CheckMessage(2,"Observation Type not selected"+ " (Observation Details Panel)",obs[i]);
+				chkmsg=new CheckMessage(CheckMessage.WARNING,"Observation Type not selected"+ " (Observation Details Panel)",obs[i]);
 				checker.logMessage(chkmsg);
 			}
 			} // if(!p.isSubscription())
@@ -390,9 +390,9 @@ public class ProposalCheck implements Check{
 					if (i != j && ObservationCheck.compare(obs[i], obs[j])) {
 						// no need to check any more
 						checkForDuplicateObservation = false;
-						chkmsg=new CheckMessage(1, "You have entered two or more observations with identical", obj); 
+						chkmsg=new CheckMessage(CheckMessage.INFO, "You have entered two or more observations with identical", obj); 
 						checker.logMessage(chkmsg);
-						chkmsg=new CheckMessage(1, "targets.", obj);
+						chkmsg=new CheckMessage(CheckMessage.INFO, "targets.", obj);
 						checker.logMessage(chkmsg);
 						break;
 					}
@@ -402,12 +402,12 @@ public class ProposalCheck implements Check{
 		
 		// All observations must have the same number of requested durations
 		if (maxArity > 0 && maxArity != minArity) {
-			chkmsg=new CheckMessage(2,"Mixing multi year and single year in one proposal not supported"+ " (Observation Details Panel)",obj);
+			chkmsg=new CheckMessage(CheckMessage.WARNING,"Mixing multi year and single year in one proposal not supported"+ " (Observation Details Panel)",obj);
 			checker.logMessage(chkmsg);
 		}
 	
 		if (hasToo && hasNormal){
-			chkmsg=new CheckMessage(2,"The proposal can not mix TOO observations with Normal or Fixed time ones"+ " (Observation Details Panel)",obj);
+			chkmsg=new CheckMessage(CheckMessage.WARNING,"The proposal can not mix TOO observations with Normal or Fixed time ones"+ " (Observation Details Panel)",obj);
 			checker.logMessage(chkmsg);
 		}
 			// Must run after the observation loop, because that loop can change the proposal type
@@ -438,19 +438,19 @@ public class ProposalCheck implements Check{
 		if(Double.isNaN(time)){ 
 			// The caller's message only supplies the object the new messages refer to; reassigning
 			// the parameter leaves the caller's variable unchanged.
-			chkmsg=new CheckMessage(2,String.format("%s time missing %s", mission, " (Proposal Details Panel)"), chkmsg.object);
+			chkmsg=new CheckMessage(CheckMessage.WARNING,String.format("%s time missing %s", mission, " (Proposal Details Panel)"), chkmsg.object);
 			checker.logMessage(chkmsg);
 		} else if (time < 0){
-			chkmsg=new CheckMessage(2,String.format("%s time is negative %s", mission, " (Proposal Details Panel)"), chkmsg.object);
+			chkmsg=new CheckMessage(CheckMessage.WARNING,String.format("%s time is negative %s", mission, " (Proposal Details Panel)"), chkmsg.object);
 			checker.logMessage(chkmsg);
 		} else if (time == 0){
-			chkmsg=new CheckMessage(2,String.format("%s time is zero %s", mission, " (Proposal Details Panel)"), chkmsg.object);
+			chkmsg=new CheckMessage(CheckMessage.WARNING,String.format("%s time is zero %s", mission, " (Proposal Details Panel)"), chkmsg.object);
 			checker.logMessage(chkmsg);
 		}	else if (time > maxKsTac){
-			chkmsg=new CheckMessage(2,String.format("%s time is more than the allowed TAC time (%s ks) %s", mission, maxKsTac, " (Proposal Details Panel)"), chkmsg.object);
+			chkmsg=new CheckMessage(CheckMessage.WARNING,String.format("%s time is more than the allowed TAC time (%s ks) %s", mission, maxKsTac, " (Proposal Details Panel)"), chkmsg.object);
 			checker.logMessage(chkmsg);
 		} else if (time <  minsTac){
-			chkmsg=new CheckMessage(2,String.format("%s time is less than the minimum allowed TAC time (%s ks) %s", mission, minsTac, " (Proposal Details Panel)"), chkmsg.object);
+			chkmsg=new CheckMessage(CheckMessage.WARNING,String.format("%s time is less than the minimum allowed TAC time (%s ks) %s", mission, minsTac, " (Proposal Details Panel)"), chkmsg.object);
 			checker.logMessage(chkmsg);
 		}
 
@@ -462,15 +462,15 @@ public class ProposalCheck implements Check{
 		// Open Time without data rights gets only a warning, while a Key Programme without them
 		// gets an error. Any other type with data rights is reported.
 		if ( p.getDatarights().size() == 0 && Keys.PROP_TYPE_OPEN_TIME.equals(p.getType())){
-			msg = new CheckMessage(1, "You have not claimed any data rights on your proposal, are you sure you want to make your data public? If not, please fill in the data rights panel (Datarights Panel)", p);
+			msg = new CheckMessage(CheckMessage.INFO, "You have not claimed any data rights on your proposal, are you sure you want to make your data public? If not, please fill in the data rights panel (Datarights Panel)", p);
 			Checker.getInstance().logMessage(msg);
 		}
 		if(p.getDatarights().size() == 0 && Keys.PROP_TYPE_KEYPROG.equals(p.getType())){
-			msg = new CheckMessage(2, "You must claim data rights (Datarights Panel)", p);
+			msg = new CheckMessage(CheckMessage.WARNING, "You must claim data rights (Datarights Panel)", p);
 			Checker.getInstance().logMessage(msg);
 		}
 		if(p.getDatarights().size() > 0 && !Keys.PROP_TYPE_OPEN_TIME.equals(p.getType()) && !Keys.PROP_TYPE_KEYPROG.equals(p.getType())){
-			msg = new CheckMessage(2, "Explicitly claiming data rights is not required for this type ("+(p.getType() == null ? "none" : p.getType().getGuiText())+") of  proposal." + " (Proposal Details Panel)", p);
+			msg = new CheckMessage(CheckMessage.WARNING, "Explicitly claiming data rights is not required for this type ("+(p.getType() == null ? "none" : p.getType().getGuiText())+") of  proposal." + " (Proposal Details Panel)", p);
 			Checker.getInstance().logMessage(msg);
 		}
 
@@ -542,7 +542,7 @@ public class ProposalCheck implements Check{
 		// be shared.
 		CharsetEncoder asciiEncoder = Charset.forName("US-ASCII").newEncoder();
         if( false == asciiEncoder.canEncode(textField) ) {
-            CheckMessage chkmsg=new CheckMessage(2,
+            CheckMessage chkmsg=new CheckMessage(CheckMessage.WARNING,
                     textName + " contains non ASCII characters "
                     + panelId, obj);
             checker.logMessage(chkmsg);
