@@ -186,7 +186,7 @@ public class ProposalCheck implements Check{
 				checkIsASCII("EmailCC", p.getEmailCC(), checker, obj, " (Admin Details Panel)");
 		}
 
-		if(p.getNumberCoInvestigators()==1234567890){
+		if(p.getNumberCoInvestigators()==Constants.MISSING_INT){
 			chkmsg=new CheckMessage(CheckMessage.WARNING,"Number of co-investigators missing"+ " (Admin Details Panel)",obj);
 				checker.logMessage(chkmsg);
 		} else if (p.getNumberCoInvestigators()!=0){
