@@ -424,13 +424,13 @@ public class ProposalCheck implements Check{
 
 	private void checkMission(String mission, int time, CheckMessage chkmsg, Checker checker) {
 		int maxKsTac = 0;
-		int minsTac = Integer.MAX_VALUE;
+		int minKsTac = Integer.MAX_VALUE;
 		
 		try{
 			// An unknown mission makes the unboxing throw before assignment. Max then stays 0 and
 			// min stays MAX_VALUE, so any positive time is reported as over the allowed time.
 			maxKsTac = Constants.MISSION_SPECIFIC_MAX_ALLOCATION_TIME.get(mission);
-			minsTac = Constants.MISSION_SPECIFIC_MIN_ALLOCATION_TIME.get(mission);
+			minKsTac = Constants.MISSION_SPECIFIC_MIN_ALLOCATION_TIME.get(mission);
 		} catch (NullPointerException npe){
 			log.debug(npe.getMessage());
 			npe.printStackTrace();
@@ -449,8 +449,8 @@ public class ProposalCheck implements Check{
 		}	else if (time > maxKsTac){
 			chkmsg=new CheckMessage(CheckMessage.WARNING,String.format("%s time is more than the allowed TAC time (%s ks) %s", mission, maxKsTac, " (Proposal Details Panel)"), chkmsg.object);
 			checker.logMessage(chkmsg);
-		} else if (time <  minsTac){
-			chkmsg=new CheckMessage(CheckMessage.WARNING,String.format("%s time is less than the minimum allowed TAC time (%s ks) %s", mission, minsTac, " (Proposal Details Panel)"), chkmsg.object);
+		} else if (time <  minKsTac){
+			chkmsg=new CheckMessage(CheckMessage.WARNING,String.format("%s time is less than the minimum allowed TAC time (%s ks) %s", mission, minKsTac, " (Proposal Details Panel)"), chkmsg.object);
 			checker.logMessage(chkmsg);
 		}
 
