@@ -47,7 +47,7 @@ public abstract class ProposalTypeCheck implements Check {
                 for (int i = 0; i < allowedTypes.length; i++) {
                         if (type.equals(allowedTypes[i])) {
                                 CheckMessage checkMsg = new CheckMessage(
-                                                0, "Type '" + type
+                                                CheckMessage.OKAY, "Type '" + type
                                                                 + "' is registered as allowed.", prop);
                                 log.info("Type '" + type+ "' is registered as allowed."); 
                                 return checkMsg;
@@ -55,7 +55,7 @@ public abstract class ProposalTypeCheck implements Check {
                 }
                 // Rejection uses level 4 and acceptance level 0. Only a rejection is passed to the
                 // Checker log.
-                CheckMessage checkMsg = new CheckMessage(4, "Type '" + type
+                CheckMessage checkMsg = new CheckMessage(CheckMessage.FATAL_ERROR, "Type '" + type
                                 + "' is not an allowed proposal type.", prop);
                 Checker.getInstance().logMessage(checkMsg);
                 return checkMsg;
