@@ -44,7 +44,7 @@ public class ObservationCheck implements Check {
 		{
 	    	// 'Unknown' is reserved as a source name, so only an exact, case-sensitive match is
 	    	// reported at level 2; other spellings such as 'unknown' pass.
-	    	chkmsg = new CheckMessage(2,
+	    	chkmsg = new CheckMessage(CheckMessage.WARNING,
 									      "'Unknown' is already used in PGT for another meaning: " +
 									      "please use the term 'New' if the source is not known.  " +
 									      "(Observation Details Panel)", obj);
@@ -55,7 +55,7 @@ public class ObservationCheck implements Check {
 		    if (o.getSource().isZeroZeroCoordinates()) {
 	    	    // Reported at level 1 rather than 2, because (0, 0) may still be requested on
 	    	    // purpose by the PI.
-	    	    chkmsg = new CheckMessage(1,
+	    	    chkmsg = new CheckMessage(CheckMessage.INFO,
 	    	        " Unless explicitly requested by the PI, the source coordinates (0, 0) will be interpreted as an undefined source position." +
 			        "  (Observation Details Panel)", obj);
 	    	    checker.logMessage(chkmsg);
@@ -65,7 +65,7 @@ public class ObservationCheck implements Check {
 		// The dither checks form one chain: an unset pattern and the plain 5x5 pattern are
 		// reported, 5x5_SEQ is only logged, and any other pattern passes without a message.
 		if (o.getDitherPattern().equals(Keys.NOT_SET) == true) {
-	    	chkmsg = new CheckMessage(2,
+	    	chkmsg = new CheckMessage(CheckMessage.WARNING,
 									      "Dither Pattern not selected" + " (Observation Details Panel)", obj);
 	    	checker.logMessage(chkmsg);
 		}
@@ -73,7 +73,7 @@ public class ObservationCheck implements Check {
 	    if (o.getDitherPattern().equals(
 	    Keys.DITHER_5x5) == true) {
 	        log.debug("Observation check: It is 5x5");
-	    	chkmsg = new CheckMessage(2,
+	    	chkmsg = new CheckMessage(CheckMessage.WARNING,
 									      "Dither Pattern cannot be 5x5, please use the 5x5_SEQ" + " (Observation Details Panel)", obj);
 	    	checker.logMessage(chkmsg);
 	    }
@@ -90,7 +90,7 @@ public class ObservationCheck implements Check {
 		     (o.getSource().getPosition() == null)) && (false == o.isTOO())) {
 		    // A custom-dither or TOO observation without a position is not reported here; it
 		    // reaches the position block below, where a null position only gives an info log.
-		    checker.logMessage(new CheckMessage(2,
+		    checker.logMessage(new CheckMessage(CheckMessage.WARNING,
 										        "Correct source position must be provided for standard observation patterns." +
 			                                    o.identifier + " (Observation Details Panel)", (Observation)o));
 		}
@@ -159,7 +159,7 @@ public class ObservationCheck implements Check {
             (o.getIbis().isPrime() || o.getSpi().isPrime() || o.getJemx1().isPrime() || o.getOmc().isPrime()) ||
             o.getOmc().isPrime() &&
             (o.getIbis().isPrime() || o.getSpi().isPrime() || o.getJemx1().isPrime() || o.getJemx2().isPrime())) {
-	    	chkmsg = new CheckMessage(2,
+	    	chkmsg = new CheckMessage(CheckMessage.WARNING,
 								          "More than one prime instrument specified" + " (Observation Details Panel)", obj);
 	    	checker.logMessage(chkmsg);
 	    }
@@ -169,7 +169,7 @@ public class ObservationCheck implements Check {
 	            o.getJemx2().isPrime() || o.getOmc().isPrime())) {
 	    	// Together with the block above, this requires exactly one prime instrument, or
 	    	// exactly IBIS and SPI.
-	    	chkmsg = new CheckMessage(2,
+	    	chkmsg = new CheckMessage(CheckMessage.WARNING,
 								          "No prime instrument specified" + " (Observation Details Panel)", obj);
 	    	checker.logMessage(chkmsg);
 	    }
@@ -178,7 +178,7 @@ public class ObservationCheck implements Check {
 	    // the lower and then the higher limit.
 	    if (o.getJemx1().getMode().isJemxDataTaking()) {
 	    	if (!checkGreyLevels(o.getJemx1().getMode(), obj, "JEMX1_PARAM_K0022", "JEMX1_PARAM_K0023")) {
-		    	chkmsg = new CheckMessage(2,
+		    	chkmsg = new CheckMessage(CheckMessage.WARNING,
 									          "JEMX1_PARAM_K0022 must be less than JEMX1_PARAM_K0023" + " (Observation Details Panel)", obj);
 		    	checker.logMessage(chkmsg);
 		    }
@@ -186,7 +186,7 @@ public class ObservationCheck implements Check {
 
 	    if (o.getJemx2().getMode().isJemxDataTaking()) {
 	    	if (!checkGreyLevels(o.getJemx2().getMode(), obj, "JEMX2_PARAM_L0022", "JEMX2_PARAM_L0023")) {
-		    	chkmsg = new CheckMessage(2,
+		    	chkmsg = new CheckMessage(CheckMessage.WARNING,
 									          "JEMX2_PARAM_L0022 must be less than JEMX2_PARAM_L0023" + " (Observation Details Panel)", obj);
 		    	checker.logMessage(chkmsg);
 		    }
@@ -282,7 +282,7 @@ public class ObservationCheck implements Check {
 
     	// check Mode parameters
     	checker.logMessage(
-			new CheckMessage(0,
+			new CheckMessage(CheckMessage.OKAY,
 							 inst + " " + mode.getReference().getGuiText() + " mode parameters:", obj));
     	// The level-0 header is logged first and the count is taken after it. An unchanged count
     	// after the loop means the parameters added nothing and the header is still the last
@@ -463,7 +463,7 @@ public class ObservationCheck implements Check {
     	if ((valM1520A1 != -1) && (valM1522A1 != -1)) {
     		// The limit is exclusive: 600 + 463 = 1063 passes, while 600 + 464 = 1064 is reported.
     		if ((valM1520A1 +valM1522A1) >= 1064) {
-	        	chkmsg = new CheckMessage(2,
+	        	chkmsg = new CheckMessage(CheckMessage.WARNING,
 									      "OMC_PARAM_M1520A1+OMC_PARAM_M1522A1 must be less than 1064" + " (Observation Details Panel)", obj);
 	        	checker.logMessage(chkmsg);
     	    }
@@ -472,7 +472,7 @@ public class ObservationCheck implements Check {
     	// only check if some values, the individual parameter checks should pick up any non-initialsed definitions
     	if ((valM1520A2 != -1) && (valM1522A2 != -1)) {
     		if ((valM1520A2 +valM1522A2) >= 1064) {
-	        	chkmsg = new CheckMessage(2,
+	        	chkmsg = new CheckMessage(CheckMessage.WARNING,
 									      "OMC_PARAM_M1520A2+OMC_PARAM_M1522A2 must be less than 1064" + " (Observation Details Panel)", obj);
 	        	checker.logMessage(chkmsg);
     	    }
@@ -484,7 +484,7 @@ public class ObservationCheck implements Check {
     		// The M1521/M1523 pairs have an exclusive limit of 1033, against 1064 for the
     		// M1520/M1522 pairs.
     		if ((valM1521A1 +valM1523A1) >= 1033) {
-	        	chkmsg = new CheckMessage(2,
+	        	chkmsg = new CheckMessage(CheckMessage.WARNING,
 									      "OMC_PARAM_M1521A1+OMC_PARAM_M1523A1 must be less than 1033" + " (Observation Details Panel)", obj);
 	        	checker.logMessage(chkmsg);
     	    }
@@ -493,7 +493,7 @@ public class ObservationCheck implements Check {
     		// M1521_A1 = 300 and M1523_A1 = 200 require M1521_A2 of at least 500.
     		if (valM1521A2 != -1) {
     			if ((valM1521A2) < (valM1521A1 +valM1523A1)) {
-    	        	chkmsg = new CheckMessage(2,
+    	        	chkmsg = new CheckMessage(CheckMessage.WARNING,
     	        	 "OMC_PARAM_M1521A2 is less than OMC_PARAM_M1521A1+OMC_PARAM_M1523A1" +
     	        	 " (Observation Details Panel)", obj);
     	        	checker.logMessage(chkmsg);
@@ -504,7 +504,7 @@ public class ObservationCheck implements Check {
     	// only check if some values, the individual parameter checks should pick up any non-initialsed definitions
     	if ((valM1521A2 != -1) && (valM1523A2 != -1)) {
     		if ((valM1521A2 +valM1523A2) >= 1033) {
-	        	chkmsg = new CheckMessage(2,
+	        	chkmsg = new CheckMessage(CheckMessage.WARNING,
 									      "OMC_PARAM_M1521A2+OMC_PARAM_M1523A2 must be less than 1033" + " (Observation Details Panel)", obj);
 	        	checker.logMessage(chkmsg);
     	    }
@@ -575,7 +575,7 @@ public class ObservationCheck implements Check {
     	// only check if some values, the individual parameter checks should pick up any non-initialsed definitions
     	if ((valM1520B1 != -1) && (valM1522B1 != -1)) {
     		if ((valM1520B1 +valM1522B1) >= 1064) {
-	        	chkmsg = new CheckMessage(2,
+	        	chkmsg = new CheckMessage(CheckMessage.WARNING,
 									      "OMC_PARAM_M1520B1+OMC_PARAM_M1522B1 must be less than 1064" + " (Observation Details Panel)", obj);
 	        	checker.logMessage(chkmsg);
     	    }
@@ -584,7 +584,7 @@ public class ObservationCheck implements Check {
     	// only check if some values, the individual parameter checks should pick up any non-initialsed definitions
     	if ((valM1521B1 != -1) && (valM1523B1 != -1)) {
     		if ((valM1521B1 +valM1523B1) >= 1033) {
-	        	chkmsg = new CheckMessage(2,
+	        	chkmsg = new CheckMessage(CheckMessage.WARNING,
 									      "OMC_PARAM_M1521B1+OMC_PARAM_M1523B1 must be less than 1033" + " (Observation Details Panel)", obj);
 	        	checker.logMessage(chkmsg);
     	    }
@@ -604,7 +604,7 @@ public class ObservationCheck implements Check {
 			int n = o.getReqDuration().length;
 
 			if (n > 1) {
-				CheckMessage chkmsg = new CheckMessage(2,
+				CheckMessage chkmsg = new CheckMessage(CheckMessage.WARNING,
 						   "Target of opportinuty type observations are not supported across multiple AOs" +
 						   " (Observation Details Panel)", o);
 				checker.logMessage(chkmsg);
