@@ -64,18 +64,18 @@ public class ParameterCheck implements Check {
                     if (v<p.minRValue) {
                         // Every failure in this class uses the same level 2 and logs the message
                         // before returning it.
-                        chkmsg=new CheckMessage(2,
+                        chkmsg=new CheckMessage(CheckMessage.WARNING,
                                                 p.paramRef.getGuiText()+" less than "+p.minRValue,o);
                         checker.logMessage(chkmsg);
                     }
                     else if (v>p.maxRValue) {
-                        chkmsg=new CheckMessage(2,
+                        chkmsg=new CheckMessage(CheckMessage.WARNING,
                                                 p.paramRef.getGuiText()+" greater than "+p.maxRValue,o);
                         checker.logMessage(chkmsg);
                     }
                 }
                 catch (NumberFormatException e) {
-                    chkmsg=new CheckMessage(2,
+                    chkmsg=new CheckMessage(CheckMessage.WARNING,
                                             p.paramRef.getGuiText()+" parse failed",o);
                     checker.logMessage(chkmsg);
                 }
@@ -86,18 +86,18 @@ public class ParameterCheck implements Check {
                     // ends in "parse failed".
                     int v=Integer.parseInt(p.value);
                     if (v<p.minValue) {
-                        chkmsg=new CheckMessage(2,
+                        chkmsg=new CheckMessage(CheckMessage.WARNING,
                                                 p.paramRef.getGuiText()+" less than "+p.minValue,o);
                         checker.logMessage(chkmsg);
                     }
                     else if (v>p.maxValue) {
-                        chkmsg=new CheckMessage(2,
+                        chkmsg=new CheckMessage(CheckMessage.WARNING,
                                                 p.paramRef.getGuiText()+" greater than "+p.maxValue,o);
                         checker.logMessage(chkmsg);
                     }
                 }
                 catch (NumberFormatException e) {
-                    chkmsg=new CheckMessage(2,
+                    chkmsg=new CheckMessage(CheckMessage.WARNING,
                                             p.paramRef.getGuiText()+" parse failed",o);
                     checker.logMessage(chkmsg);
                 }
