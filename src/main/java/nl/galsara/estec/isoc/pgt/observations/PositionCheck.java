@@ -67,7 +67,7 @@ public class PositionCheck implements Check {
                 msg=buf.toString();
             }
             
-            chkmsg=new CheckMessage(2,msg,o);
+            chkmsg=new CheckMessage(CheckMessage.WARNING,msg,o);
             checker.logMessage(chkmsg);
         }
 
