@@ -66,7 +66,7 @@ public abstract class SimbadClientCheck {
         // logged as a level 2 message, and the SIMBAD lookup is skipped.
         position = new Position(source.getPosition().getRa(), source.getPosition().getDec());
       } catch(NumberFormatException e) {
-        chkmsg = new CheckMessage(2, "(RA, Dec) for source '" + source.getName() + "' missing or invalid.", source);
+        chkmsg = new CheckMessage(CheckMessage.WARNING, "(RA, Dec) for source '" + source.getName() + "' missing or invalid.", source);
         checker.logMessage(chkmsg);
         position = null;
       }
@@ -87,7 +87,7 @@ public abstract class SimbadClientCheck {
         // The test is strict, so a difference of exactly maxDistance is accepted. panelName is
         // appended unchanged, so callers supply its leading space.
         if (angle > maxDistance) {
-          chkmsg = new CheckMessage(1, "The given position for source '" + source.getName() + "' (" +
+          chkmsg = new CheckMessage(CheckMessage.INFO, "The given position for source '" + source.getName() + "' (" +
               position.getRaHMS() + ", " + position.getDecDMS() + ") does not match the position in Simbad (" +
               simbadPosition.getRaHMS() + ", " + simbadPosition.getDecDMS() + "). The difference is " +
              twoDForm.format(angle) + " degrees." + panelName, source);
