@@ -50,14 +50,14 @@ public class SourceCheck extends SimbadClientCheck implements Check {
     CheckMessage chkmsg = new CheckMessage(obj);
 
       if (source.getName().length() == 0) {
-          chkmsg = new CheckMessage(2, "Source Name missing (Observation Details Panel)", obj);
+          chkmsg = new CheckMessage(CheckMessage.WARNING, "Source Name missing (Observation Details Panel)", obj);
           checker.logMessage(chkmsg);
       }
 
       //check if source name contains non ASCII characters
      CharsetEncoder asciiEncoder = Charset.forName("US-ASCII").newEncoder();
      if(false==asciiEncoder.canEncode(source.getName())){
-          chkmsg = new CheckMessage(2, "Source Name contains non ASCII characters  (Observation Details Panel)", obj);
+          chkmsg = new CheckMessage(CheckMessage.WARNING, "Source Name contains non ASCII characters  (Observation Details Panel)", obj);
           checker.logMessage(chkmsg);
       }
 
@@ -90,10 +90,10 @@ public class SourceCheck extends SimbadClientCheck implements Check {
         try {
           checkSimbad(source, " (Observation Details Panel)");
         } catch (SimbadException e) {
-          chkmsg = new CheckMessage(1, "The SIMBAD source resolution service was currently not able to\nprovide information" + "  (Observation Details Panel)", source);
+          chkmsg = new CheckMessage(CheckMessage.INFO, "The SIMBAD source resolution service was currently not able to\nprovide information" + "  (Observation Details Panel)", source);
           checker.logMessage(chkmsg);
         }catch (Exception e){
-            chkmsg = new CheckMessage(1, e.getMessage() + " (Observation Details Panel)", source);
+            chkmsg = new CheckMessage(CheckMessage.INFO, e.getMessage() + " (Observation Details Panel)", source);
             checker.logMessage(chkmsg);
             isDown=true;
         }
@@ -108,13 +108,13 @@ public class SourceCheck extends SimbadClientCheck implements Check {
    */
   private void checkMagnitude(Source source){
     if (Double.isNaN(source.getMagnitude())){
-        CheckMessage chkmsg = new CheckMessage(2, "Visible Magnitude missing (Observation Details Panel)", source);
+        CheckMessage chkmsg = new CheckMessage(CheckMessage.WARNING, "Visible Magnitude missing (Observation Details Panel)", source);
         checker.logMessage(chkmsg);
     }else if (source.getMagnitude() < Source.VMAG_MIN){
-        CheckMessage chkmsg = new CheckMessage(2, "Visible Magnitude less than -2.0 (Observation Details Panel)", source);
+        CheckMessage chkmsg = new CheckMessage(CheckMessage.WARNING, "Visible Magnitude less than -2.0 (Observation Details Panel)", source);
         checker.logMessage(chkmsg);
     }else if (source.getMagnitude() > Source.VMAG_MAX){
-        CheckMessage chkmsg = new CheckMessage(2, "Visible Magnitude greater than 99.9 (Observation Details Panel)", source);
+        CheckMessage chkmsg = new CheckMessage(CheckMessage.WARNING, "Visible Magnitude greater than 99.9 (Observation Details Panel)", source);
         checker.logMessage(chkmsg);
     }
   }
@@ -125,21 +125,21 @@ public class SourceCheck extends SimbadClientCheck implements Check {
    */
   private void checkPhotonIndex(Source source){
     if (Double.isNaN(source.getIndex())){
-        CheckMessage chkmsg = new CheckMessage(1, "Photon index missing (Observation Details Panel)", source);
+        CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO, "Photon index missing (Observation Details Panel)", source);
         checker.logMessage(chkmsg);
     }else if (source.getIndex() < Source.PHOTON_INDEX_MIN){
-        CheckMessage chkmsg = new CheckMessage(2, "Photon index less than -5.0 (Observation Details Panel)", source);
+        CheckMessage chkmsg = new CheckMessage(CheckMessage.WARNING, "Photon index less than -5.0 (Observation Details Panel)", source);
         checker.logMessage(chkmsg);
     }else if (source.getIndex() >Source.PHOTON_INDEX_MAX){
-        CheckMessage chkmsg = new CheckMessage(2, "Photon index greater than 5.0 (Observation Details Panel)", source);
+        CheckMessage chkmsg = new CheckMessage(CheckMessage.WARNING, "Photon index greater than 5.0 (Observation Details Panel)", source);
         checker.logMessage(chkmsg);
     }
     else if (source.getIndex() == 0){
-        CheckMessage chkmsg = new CheckMessage(1, "Photon index is zero (Observation Details Panel)", source);
+        CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO, "Photon index is zero (Observation Details Panel)", source);
         checker.logMessage(chkmsg);
     }
     else if (source.getIndex() > 0){
-        CheckMessage chkmsg = new CheckMessage(1, "Photon index is a positive value (Observation Details Panel)", source);
+        CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO, "Photon index is a positive value (Observation Details Panel)", source);
         checker.logMessage(chkmsg);
     }
   }
@@ -150,25 +150,25 @@ public class SourceCheck extends SimbadClientCheck implements Check {
    */
   private void checkEnergyBand(Source source){
     if (Double.isNaN(source.getEnergyRangeMin())){
-        CheckMessage chkmsg = new CheckMessage(1, "Energy Band Min missing (Observation Details Panel)", source);
+        CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO, "Energy Band Min missing (Observation Details Panel)", source);
         checker.logMessage(chkmsg);
     }else if (source.getEnergyRangeMin() < Source.EB_MIN){
-        CheckMessage chkmsg = new CheckMessage(1, "Energy Band Min less than 15.0 (Observation Details Panel)", source);
+        CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO, "Energy Band Min less than 15.0 (Observation Details Panel)", source);
         checker.logMessage(chkmsg);
     }
 
     if (Double.isNaN(source.getEnergyRangeMax())){
-        CheckMessage chkmsg = new CheckMessage(1, "Energy Band Max missing (Observation Details Panel)", source);
+        CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO, "Energy Band Max missing (Observation Details Panel)", source);
         checker.logMessage(chkmsg);
     }else if (source.getEnergyRangeMax() > Source.EB_MAX){
-        CheckMessage chkmsg = new CheckMessage(1, "Energy Band Max greater than 10000.0 (Observation Details Panel)", source);
+        CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO, "Energy Band Max greater than 10000.0 (Observation Details Panel)", source);
         checker.logMessage(chkmsg);
     }
 
     if(!Double.isNaN(source.getEnergyRangeMin()) &&
        !Double.isNaN(source.getEnergyRangeMax())){
         if (source.getEnergyRangeMin() > source.getEnergyRangeMax()){
-            CheckMessage chkmsg = new CheckMessage(1, "Energy Band Min greater than Energy Band Max (Observation Details Panel)", source);
+            CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO, "Energy Band Min greater than Energy Band Max (Observation Details Panel)", source);
             checker.logMessage(chkmsg);
         }
     }
@@ -179,12 +179,12 @@ public class SourceCheck extends SimbadClientCheck implements Check {
    */
   private void checkEnergLineAndWidth(Source source) {
       if (source.getLineEnergy() == null || source.getLineEnergy().isNaN()) {
-          CheckMessage chkmsg = new CheckMessage(1, "Line energy is missing (Observation Details Panel)", source);
+          CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO, "Line energy is missing (Observation Details Panel)", source);
           checker.logMessage(chkmsg);
       }
 
       if (source.getLineWidth() == null || source.getLineWidth().isNaN()) {
-          CheckMessage chkmsg = new CheckMessage(1, "Line width is missing (Observation Details Panel)", source);
+          CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO, "Line width is missing (Observation Details Panel)", source);
           checker.logMessage(chkmsg);
       }
   }
@@ -195,26 +195,26 @@ public class SourceCheck extends SimbadClientCheck implements Check {
    */
   private void checkFlux(Source source){
     if (Double.isNaN(source.getFlux())){
-        CheckMessage chkmsg = new CheckMessage(1, "Flux missing (Observation Details Panel)", source);
+        CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO, "Flux missing (Observation Details Panel)", source);
         checker.logMessage(chkmsg);
     }else if(source.getFlux() == 0){
-        CheckMessage chkmsg = new CheckMessage(1, "Flux is zero (Observation Details Panel)", source);
+        CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO, "Flux is zero (Observation Details Panel)", source);
         checker.logMessage(chkmsg);
     }else if(source.getFlux() < 0){
-        CheckMessage chkmsg = new CheckMessage(1, "Flux is negative (Observation Details Panel)", source);
+        CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO, "Flux is negative (Observation Details Panel)", source);
         checker.logMessage(chkmsg);
     }else if(source.getFlux() > 1){
-        CheckMessage chkmsg = new CheckMessage(1, "Flux is larger than 1 (Observation Details Panel)", source);
+        CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO, "Flux is larger than 1 (Observation Details Panel)", source);
         checker.logMessage(chkmsg);
     }else if(source.getFlux() < 1e-07){
-        CheckMessage chkmsg = new CheckMessage(1, "Low Flux (Min is 1E-7 ph/cm2/s. Note that units are in photons and not in ergs.) (Observation Details Panel) ", source);
+        CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO, "Low Flux (Min is 1E-7 ph/cm2/s. Note that units are in photons and not in ergs.) (Observation Details Panel) ", source);
         checker.logMessage(chkmsg);
     }
 
     // This test runs independently of the chain, so a flux of 1e11 or more also gets "larger than
     // 1", giving two messages.
     if(source.getFlux() >= 1e11){
-        CheckMessage chkmsg = new CheckMessage(1, "Flux is too large (1E11) (Observation Details Panel)", source);
+        CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO, "Flux is too large (1E11) (Observation Details Panel)", source);
         checker.logMessage(chkmsg);
     }
   }
@@ -226,28 +226,28 @@ public class SourceCheck extends SimbadClientCheck implements Check {
   private void checkSourceExtent(Source source){
 
     if (source.getExtent().equals(Keys.SRC_EXT_DIFFUSE)){
-        CheckMessage check = new CheckMessage(1, "Diffuse source extent is: "+source.getExtentWidth()+ " by "+source.getExtentHeight(), source);
+        CheckMessage check = new CheckMessage(CheckMessage.INFO, "Diffuse source extent is: "+source.getExtentWidth()+ " by "+source.getExtentHeight(), source);
         checker.logMessage(check);
 
         if (Double.isNaN(source.getExtentWidth())){
-            CheckMessage chkmsg = new CheckMessage(1, "Extent width missing (Observation Details Panel)", source);
+            CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO, "Extent width missing (Observation Details Panel)", source);
             checker.logMessage(chkmsg);
         }else if (source.getExtentWidth() <= 0){
-            CheckMessage chkmsg = new CheckMessage(1, "Extent width less than or equal to 0.0 (Observation Details Panel)", source);
+            CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO, "Extent width less than or equal to 0.0 (Observation Details Panel)", source);
             checker.logMessage(chkmsg);
         }else if (source.getExtentWidth() > 180){
-            CheckMessage chkmsg = new CheckMessage(1, "Extent width greater than 180.0 (Observation Details Panel)", source);
+            CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO, "Extent width greater than 180.0 (Observation Details Panel)", source);
             checker.logMessage(chkmsg);
         }
 
         if (Double.isNaN(source.getExtentHeight())){
-            CheckMessage chkmsg = new CheckMessage(1, "Extent height missing (Observation Details Panel)", source);
+            CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO, "Extent height missing (Observation Details Panel)", source);
             checker.logMessage(chkmsg);
         }else if (source.getExtentHeight() <= 0){
-            CheckMessage chkmsg = new CheckMessage(1, "Extent height less than or equal to 0.0 (Observation Details Panel)", source);
+            CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO, "Extent height less than or equal to 0.0 (Observation Details Panel)", source);
             checker.logMessage(chkmsg);
         }else if (source.getExtentHeight() > 180){
-            CheckMessage chkmsg = new CheckMessage(1, "Extent height greater than 180.0 (Observation Details Panel)", source);
+            CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO, "Extent height greater than 180.0 (Observation Details Panel)", source);
             checker.logMessage(chkmsg);
         }
     }
@@ -257,13 +257,13 @@ public class SourceCheck extends SimbadClientCheck implements Check {
     // The missing marker is matched exactly, so any other value is treated as a real size. Valid
     // sizes are 0 to 30 inclusive.
     if(source.getOmcWindowSize() == 1.23456789E9){
-        CheckMessage chkmsg = new CheckMessage(2, "OMC Monitoring Window Size missing (Observation Details Panel)", source);
+        CheckMessage chkmsg = new CheckMessage(CheckMessage.WARNING, "OMC Monitoring Window Size missing (Observation Details Panel)", source);
         checker.logMessage(chkmsg);
     }else if(source.getOmcWindowSize() < 0){
-        CheckMessage chkmsg = new CheckMessage(2, "OMC Monitoring Window Size is negative (Observation Details Panel)", source);
+        CheckMessage chkmsg = new CheckMessage(CheckMessage.WARNING, "OMC Monitoring Window Size is negative (Observation Details Panel)", source);
         checker.logMessage(chkmsg);
     }else if(source.getOmcWindowSize() > 30){
-        CheckMessage chkmsg = new CheckMessage(2, "OMC Monitoring Window Size is greater than 30 (Observation Details Panel)", source);
+        CheckMessage chkmsg = new CheckMessage(CheckMessage.WARNING, "OMC Monitoring Window Size is greater than 30 (Observation Details Panel)", source);
         checker.logMessage(chkmsg);
     }
   }
