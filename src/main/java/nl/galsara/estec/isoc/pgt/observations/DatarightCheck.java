@@ -53,7 +53,7 @@ public class DatarightCheck extends SimbadClientCheck implements Check {
             // An empty name is reported at severity 2 and skips the ASCII check. The "Unknown"
             // check below still runs.
             if (source.getName().length() == 0) {
-                chkmsg = new CheckMessage(2,
+                chkmsg = new CheckMessage(CheckMessage.WARNING,
                     "Source Name missing (Datarights Panel)", obj);
                 checker.logMessage(chkmsg);
 
@@ -64,7 +64,7 @@ public class DatarightCheck extends SimbadClientCheck implements Check {
             // The exact literal "Unknown" is reserved and reported at severity 2. Other spellings
             // such as "unknown" pass.
             if (source.getName().equals("Unknown")) {
-                chkmsg = new CheckMessage(2,
+                chkmsg = new CheckMessage(CheckMessage.WARNING,
                 "'Unknown' is already used in PGT for another meaning: " +
                 "please use the term 'New' if the source is not known. " +
                 " (Datarights Panel)", obj);
@@ -79,13 +79,13 @@ public class DatarightCheck extends SimbadClientCheck implements Check {
                 try {
                     checkSimbad(source, " (Datarights Panel)");
                 } catch (SimbadException e) {
-                    chkmsg = new CheckMessage(1,
+                    chkmsg = new CheckMessage(CheckMessage.INFO,
                         "The SIMBAD source resolution service was currently not able to"
                             + "\n" + "provide information  (Datarights Panel)",
                         source);
                     checker.logMessage(chkmsg);
                 } catch (Exception e) {
-                    chkmsg = new CheckMessage(1, e
+                    chkmsg = new CheckMessage(CheckMessage.INFO, e
                         .getMessage()
                         + " (Datarights Panel)", source);
                     checker.logMessage(chkmsg);
@@ -122,27 +122,27 @@ public class DatarightCheck extends SimbadClientCheck implements Check {
         // always false. Only one message is logged: e.g. -6 gives "less than -5.0", 2.0 gives
         // "positive", and -2.0 passes silently.
         if (Double.isNaN(source.getIndex())) {
-            CheckMessage chkmsg = new CheckMessage(1,
+            CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                 "Photon index missing (Datarights Panel)", source);
             checker.logMessage(chkmsg);
 
         } else if (source.getIndex() < -5.0) {
-            CheckMessage chkmsg = new CheckMessage(1,
+            CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                 "Photon index less than -5.0 (Datarights Panel)", source);
             checker.logMessage(chkmsg);
 
         } else if (source.getIndex() > 5.0) {
-            CheckMessage chkmsg = new CheckMessage(1,
+            CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                 "Photon index greater than 5.0 (Datarights Panel)", source);
             checker.logMessage(chkmsg);
 
         } else if (source.getIndex() == 0.0) {
-            CheckMessage chkmsg = new CheckMessage(1,
+            CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                 "Photon index is zero (Datarights Panel)", source);
             checker.logMessage(chkmsg);
 
         } else if (source.getIndex() > 0.0) {
-            CheckMessage chkmsg = new CheckMessage(1,
+            CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                 "Photon index is a positive value (Datarights Panel)", source);
             checker.logMessage(chkmsg);
         }
@@ -159,23 +159,23 @@ public class DatarightCheck extends SimbadClientCheck implements Check {
         // Min and max are checked independently, so both can report at once. Allowed values are
         // min >= 15.0 and max <= 10000.0.
         if (Double.isNaN(source.getEnergyRangeMin())) {
-            CheckMessage chkmsg = new CheckMessage(1,
+            CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                 "Energy Band Min missing (Datarights Panel)", source);
             checker.logMessage(chkmsg);
 
         } else if (source.getEnergyRangeMin() < 15.0) {
-            CheckMessage chkmsg = new CheckMessage(1,
+            CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                 "Energy Band Min less than 15.0 (Datarights Panel)", source);
             checker.logMessage(chkmsg);
         }
 
         if (Double.isNaN(source.getEnergyRangeMax())) {
-            CheckMessage chkmsg = new CheckMessage(1,
+            CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                 "Energy Band Max missing (Datarights Panel)", source);
             checker.logMessage(chkmsg);
 
         } else if (source.getEnergyRangeMax() > 10000.0) {
-            CheckMessage chkmsg = new CheckMessage(1,
+            CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                 "Energy Band Max greater than 10000.0 (Datarights Panel)",
                 source);
             checker.logMessage(chkmsg);
@@ -186,7 +186,7 @@ public class DatarightCheck extends SimbadClientCheck implements Check {
         if (!Double.isNaN(source.getEnergyRangeMin())
             && !Double.isNaN(source.getEnergyRangeMax())
             && source.getEnergyRangeMin() > source.getEnergyRangeMax()) {
-            CheckMessage chkmsg = new CheckMessage(2,
+            CheckMessage chkmsg = new CheckMessage(CheckMessage.WARNING,
                 "Energy Band Min greater than Energy Band Max (Datarights Panel)",
                 source);
             checker.logMessage(chkmsg);
@@ -203,14 +203,14 @@ public class DatarightCheck extends SimbadClientCheck implements Check {
         // Line energy and width are boxed Doubles, so null is tested before isNaN to avoid a
         // NullPointerException. Both null and NaN count as missing.
         if (source.getLineEnergy() == null || source.getLineEnergy().isNaN()) {
-            CheckMessage chkmsg = new CheckMessage(1,
+            CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                 "Line energy is missing (Datarights Panel)", source);
             checker.logMessage(chkmsg);
 
         }
 
         if (source.getLineWidth() == null || source.getLineWidth().isNaN()) {
-            CheckMessage chkmsg = new CheckMessage(1,
+            CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                 "Line width is missing (Datarights Panel)", source);
             checker.logMessage(chkmsg);
 
@@ -228,29 +228,29 @@ public class DatarightCheck extends SimbadClientCheck implements Check {
         if (!(Double.isNaN(source.getFlux()))) {
 
             if (Double.isNaN(source.getFlux())) {
-                CheckMessage chkmsg = new CheckMessage(1,
+                CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                     "Flux missing (Datarights Panel)", source);
                 checker.logMessage(chkmsg);
 
             } else if (source.getFlux() == 0.0) {
                 // The first matching branch wins. For example, 5e-8 gives "Low Flux", 2.0 gives
                 // "larger than 1", and 1e-3 passes.
-                CheckMessage chkmsg = new CheckMessage(1,
+                CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                     "Flux is zero (Datarights Panel)", source);
                 checker.logMessage(chkmsg);
 
             } else if (source.getFlux() < 0.0) {
-                CheckMessage chkmsg = new CheckMessage(1,
+                CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                     "Flux is negative (Datarights Panel)", source);
                 checker.logMessage(chkmsg);
 
             } else if (source.getFlux() > 1.0) {
-                CheckMessage chkmsg = new CheckMessage(1,
+                CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                     "Flux is larger than 1 (Datarights Panel)", source);
                 checker.logMessage(chkmsg);
 
             } else if (source.getFlux() < 1.e-7) {
-                CheckMessage chkmsg = new CheckMessage(1,
+                CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                     "Low Flux (Min is 1E-7 ph/cm2/s. Note that units are "
                         + "in photons and not in ergs.) (Datarights "
                         + "Panel) ", source);
@@ -261,7 +261,7 @@ public class DatarightCheck extends SimbadClientCheck implements Check {
             // This is separate from the chain above. A flux of 1e12 gets both "larger than 1" and
             // "too large".
             if (source.getFlux() >= 1e+11) {
-                CheckMessage chkmsg = new CheckMessage(1,
+                CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                     "Flux is too large (1E11) (Datarights Panel)", source);
                 checker.logMessage(chkmsg);
 
@@ -281,7 +281,7 @@ public class DatarightCheck extends SimbadClientCheck implements Check {
 
             // Always logged for a diffuse source, even when values are missing; a NaN prints as
             // "NaN".
-            CheckMessage check = new CheckMessage(1,
+            CheckMessage check = new CheckMessage(CheckMessage.INFO,
                 "Diffuse source extent is: " + source.getExtentWidth() + " by "
                     + source.getExtentHeight(), source);
             checker.logMessage(check);
@@ -289,18 +289,18 @@ public class DatarightCheck extends SimbadClientCheck implements Check {
             // Width and height must each lie in (0, 180]. For example, 180.0 is accepted, while
             // 0.0 and 180.5 are reported.
             if (Double.isNaN(source.getExtentWidth())) {
-                CheckMessage chkmsg = new CheckMessage(1,
+                CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                     "Extent width missing (Datarights Panel)", source);
                 checker.logMessage(chkmsg);
 
             } else if (source.getExtentWidth() <= 0.0) {
-                CheckMessage chkmsg = new CheckMessage(1,
+                CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                     "Extent width less than or equal to 0.0 (Datarights Panel)",
                     source);
                 checker.logMessage(chkmsg);
 
             } else if (source.getExtentWidth() > 180.0) {
-                CheckMessage chkmsg = new CheckMessage(1,
+                CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                     "Extent width greater than 180.0 (Datarights Panel)",
                     source);
                 checker.logMessage(chkmsg);
@@ -308,18 +308,18 @@ public class DatarightCheck extends SimbadClientCheck implements Check {
             }
 
             if (Double.isNaN(source.getExtentHeight())) {
-                CheckMessage chkmsg = new CheckMessage(1,
+                CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                     "Extent height missing (Datarights Panel)", source);
                 checker.logMessage(chkmsg);
 
             } else if (source.getExtentHeight() <= 0.0) {
-                CheckMessage chkmsg = new CheckMessage(1,
+                CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                     "Extent height less than or equal to 0.0 (Datarights Panel)",
                     source);
                 checker.logMessage(chkmsg);
 
             } else if (source.getExtentHeight() > 180.0) {
-                CheckMessage chkmsg = new CheckMessage(1,
+                CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                     "Extent height greater than 180.0 (Datarights Panel)",
                     source);
                 checker.logMessage(chkmsg);
@@ -364,7 +364,7 @@ public class DatarightCheck extends SimbadClientCheck implements Check {
         // Any character above code 127, such as an accented letter, fails. The result is a
         // severity 2 message.
         if (false == asciiEncoder.canEncode(textField)) {
-            CheckMessage chkmsg = new CheckMessage(2,
+            CheckMessage chkmsg = new CheckMessage(CheckMessage.WARNING,
                 textName + " contains non ASCII characters " + " (Datarights"
                     + " Panel)", obj);
             checker.logMessage(chkmsg);
