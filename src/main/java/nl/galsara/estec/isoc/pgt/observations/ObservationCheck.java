@@ -92,7 +92,7 @@ public class ObservationCheck implements Check {
 		    // reaches the position block below, where a null position only gives an info log.
 		    checker.logMessage(new CheckMessage(CheckMessage.WARNING,
 										        "Correct source position must be provided for standard observation patterns." +
-			                                    o.identifier + " (Observation Details Panel)", (Observation)o));
+			                                    o.identifier + " (Observation Details Panel)", o));
 		}
 
 		// Source checks run before the TOO and position checks, so their messages come before
