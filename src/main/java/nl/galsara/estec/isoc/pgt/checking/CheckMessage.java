@@ -60,7 +60,7 @@ public final class CheckMessage {
     * An OKAY message with empty text for obj.
     */
    public CheckMessage( Object obj ) {
-      this.level = 0;
+      this.level = OKAY;
       this.message = new String();
       this.object = obj;
    }
