@@ -52,7 +52,7 @@ public class Parameter implements DebugKeys, Serializable, ModeParamKeys {
    * @param pRef - reference describing the parameter
    */
   public Parameter(String val, Reference pRef) {
-    Debug.o().entered(27, "Parameter", "Parameter(2args)");
+    Debug.o().entered(PARAMETER, "Parameter", "Parameter(2args)");
     value = val;
     paramRef = pRef;
 
@@ -63,7 +63,7 @@ public class Parameter implements DebugKeys, Serializable, ModeParamKeys {
     // reference, and it leaves paramRef null.
     name = pRef.getKey();
 
-    Debug.o().left(27);
+    Debug.o().left(PARAMETER);
   }
 
   /**
@@ -76,7 +76,7 @@ public class Parameter implements DebugKeys, Serializable, ModeParamKeys {
    */
   public Parameter(String val, Reference pRef, TCParameterDef pDef, EventDesignatorDef eDef) {
       this(val, pRef);
-    Debug.o().entered(27, "Parameter", "Parameter(4args)");
+    Debug.o().entered(PARAMETER, "Parameter", "Parameter(4args)");
     paramDef = pDef;
     theEDDef = eDef;
 
@@ -90,13 +90,13 @@ public class Parameter implements DebugKeys, Serializable, ModeParamKeys {
     // icpRefs is non-empty, so the first pass always has an element. The first exact match wins;
     // with no match, valueRef stays null and getValue falls back to the raw value.
     do {
-      Debug.o().println(27, "value: " + value);
-      Debug.o().println(27, "icpRefs[i].getIcpValue(): " + icpRefs[i].getIcpValue());
+      Debug.o().println(PARAMETER, "value: " + value);
+      Debug.o().println(PARAMETER, "icpRefs[i].getIcpValue(): " + icpRefs[i].getIcpValue());
 
       if (value.equals(icpRefs[i].getIcpValue()) == true) {
         valueRef = icpRefs[i];
         found = true;
-        Debug.o().println(27, "Found a reference for the value: " + value);
+        Debug.o().println(PARAMETER, "Found a reference for the value: " + value);
       }
       else {
         i++;
@@ -107,7 +107,7 @@ public class Parameter implements DebugKeys, Serializable, ModeParamKeys {
     if (paramDef == null)
       throw new RuntimeException("Null Parameter TC def");
 
-    Debug.o().left(27);
+    Debug.o().left(PARAMETER);
   }
 
   /**
@@ -119,7 +119,7 @@ public class Parameter implements DebugKeys, Serializable, ModeParamKeys {
    * @param eDef event designator def
    */
   public Parameter(String val, String name, TCParameterDef pDef, EventDesignatorDef eDef) {
-      Debug.o().entered(27, "Parameter", "Parameter(3args)");
+      Debug.o().entered(PARAMETER, "Parameter", "Parameter(3args)");
     value = val;
     paramDef = pDef;
     theEDDef = eDef;
@@ -133,15 +133,15 @@ public class Parameter implements DebugKeys, Serializable, ModeParamKeys {
     boolean found = false;
     int i = 0;
     do {
-      Debug.o().println(27, "value: " + value);
-      Debug.o().println(27, "icpRefs[i].getIcpValue(): " + icpRefs[i].getIcpValue());
+      Debug.o().println(PARAMETER, "value: " + value);
+      Debug.o().println(PARAMETER, "icpRefs[i].getIcpValue(): " + icpRefs[i].getIcpValue());
 
       // Same lookup as the reference-based constructor. This constructor leaves paramRef null, and
       // equals and toString then fall back to name.
       if (value.equals(icpRefs[i].getIcpValue()) == true) {
         valueRef = icpRefs[i];
         found = true;
-        Debug.o().println(27, "Found a reference for the value: " + value);
+        Debug.o().println(PARAMETER, "Found a reference for the value: " + value);
       }
       else {
         i++;
@@ -151,7 +151,7 @@ public class Parameter implements DebugKeys, Serializable, ModeParamKeys {
     if (paramDef == null)
       throw new RuntimeException("Null Parameter TC def");
 
-    Debug.o().left(27);
+    Debug.o().left(PARAMETER);
   }
 
   /**
@@ -291,7 +291,7 @@ public class Parameter implements DebugKeys, Serializable, ModeParamKeys {
   public boolean match(EventDesignatorDef ed, TCParameterDef otherParamDef) {
     // Both the event designator and the TC def must match. Constructors that take no TC def leave
     // theEDDef and paramDef null, and such a parameter matches nothing.
-    Debug.o().println(27, "Parameter.match for " + this);
+    Debug.o().println(PARAMETER, "Parameter.match for " + this);
 
     // check for correct event designator
     if (theEDDef != null && theEDDef.equals(ed) == true) {
@@ -333,19 +333,19 @@ public class Parameter implements DebugKeys, Serializable, ModeParamKeys {
     boolean result = true;
 
     if (obj == this)
-      Debug.o().println(27, "Self reference in Parameter.equals()");
+      Debug.o().println(PARAMETER, "Self reference in Parameter.equals()");
     else if (obj == null || obj instanceof Parameter == false) {
-      Debug.o().println(27, "null obj in Parameter.equals()");
+      Debug.o().println(PARAMETER, "null obj in Parameter.equals()");
       result = false;
     }
     else {
       Parameter p = (Parameter) obj;
 
       if (paramRef != null) {
-        Debug.o().println(27, "Parameter data:");
-        Debug.o().println(27, "'" + paramRef.getGuiText() + "' : '" + (p.paramRef == null ? null : p.paramRef.getGuiText()) +
+        Debug.o().println(PARAMETER, "Parameter data:");
+        Debug.o().println(PARAMETER, "'" + paramRef.getGuiText() + "' : '" + (p.paramRef == null ? null : p.paramRef.getGuiText()) +
                           "'");
-        Debug.o().println(27, "'" + value + "' : '" + p.value + "'");
+        Debug.o().println(PARAMETER, "'" + value + "' : '" + p.value + "'");
         if (paramRef.equals(p.paramRef) == false || Objects.equals(getValue(), p.getValue()) == false)
           result = false;
       }
