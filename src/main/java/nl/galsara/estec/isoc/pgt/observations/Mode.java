@@ -250,12 +250,12 @@ public class Mode implements DebugKeys, Serializable, Cloneable, Keys, Instrumen
 	
 
 		public Reference getParameterRef(Reference ref) {
-	Debug.o().println(1, "Mode.getParameterRef for " + ref.getKey());
+	Debug.o().println(MODE, "Mode.getParameterRef for " + ref.getKey());
 			for (int i = 0; i < theParameters.size(); i++) {
 				Parameter p = (Parameter)theParameters.elementAt(i);
-				Debug.o().println(1, "mode has parameter ref " + p.paramRef.getKey());
+				Debug.o().println(MODE, "mode has parameter ref " + p.paramRef.getKey());
 				if (p.paramRef.equals(ref)) {
-	Debug.o().println(1, "p.getValueReference() is " + p.getValueReference());
+	Debug.o().println(MODE, "p.getValueReference() is " + p.getValueReference());
 					return p.getValueReference();
 				}
 			}
