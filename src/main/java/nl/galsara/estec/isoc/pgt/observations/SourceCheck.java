@@ -8,6 +8,7 @@ import java.nio.charset.CharsetEncoder;
 import nl.galsara.estec.isoc.pgt.checking.Check;
 import nl.galsara.estec.isoc.pgt.checking.CheckMessage;
 import nl.galsara.estec.isoc.pgt.checking.Checker;
+import nl.galsara.estec.isoc.pgt.utils.Constants;
 import nl.galsara.estec.isoc.pgt.utils.Debug;
 import nl.galsara.estec.isoc.pgt.utils.Keys;
 
@@ -256,7 +257,7 @@ public class SourceCheck extends SimbadClientCheck implements Check {
   private void checkOmcWindowSize(Source source){
     // The missing marker is matched exactly, so any other value is treated as a real size. Valid
     // sizes are 0 to 30 inclusive.
-    if(source.getOmcWindowSize() == 1.23456789E9){
+    if(source.getOmcWindowSize() == Constants.MISSING_INT){
         CheckMessage chkmsg = new CheckMessage(CheckMessage.WARNING, "OMC Monitoring Window Size missing (Observation Details Panel)", source);
         checker.logMessage(chkmsg);
     }else if(source.getOmcWindowSize() < 0){
