@@ -233,10 +233,10 @@ public class SourceCheck extends SimbadClientCheck implements Check {
         if (Double.isNaN(source.getExtentWidth())){
             CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO, "Extent width missing (Observation Details Panel)", source);
             checker.logMessage(chkmsg);
-        }else if (source.getExtentWidth() <= 0){
+        }else if (source.getExtentWidth() <= Source.EXT_MIN){
             CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO, "Extent width less than or equal to 0.0 (Observation Details Panel)", source);
             checker.logMessage(chkmsg);
-        }else if (source.getExtentWidth() > 180){
+        }else if (source.getExtentWidth() > Source.EXT_MAX){
             CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO, "Extent width greater than 180.0 (Observation Details Panel)", source);
             checker.logMessage(chkmsg);
         }
@@ -244,10 +244,10 @@ public class SourceCheck extends SimbadClientCheck implements Check {
         if (Double.isNaN(source.getExtentHeight())){
             CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO, "Extent height missing (Observation Details Panel)", source);
             checker.logMessage(chkmsg);
-        }else if (source.getExtentHeight() <= 0){
+        }else if (source.getExtentHeight() <= Source.EXT_MIN){
             CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO, "Extent height less than or equal to 0.0 (Observation Details Panel)", source);
             checker.logMessage(chkmsg);
-        }else if (source.getExtentHeight() > 180){
+        }else if (source.getExtentHeight() > Source.EXT_MAX){
             CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO, "Extent height greater than 180.0 (Observation Details Panel)", source);
             checker.logMessage(chkmsg);
         }
