@@ -126,12 +126,12 @@ public class DatarightCheck extends SimbadClientCheck implements Check {
                 "Photon index missing (Datarights Panel)", source);
             checker.logMessage(chkmsg);
 
-        } else if (source.getIndex() < -5.0) {
+        } else if (source.getIndex() < Source.PHOTON_INDEX_MIN) {
             CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                 "Photon index less than -5.0 (Datarights Panel)", source);
             checker.logMessage(chkmsg);
 
-        } else if (source.getIndex() > 5.0) {
+        } else if (source.getIndex() > Source.PHOTON_INDEX_MAX) {
             CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                 "Photon index greater than 5.0 (Datarights Panel)", source);
             checker.logMessage(chkmsg);
@@ -163,7 +163,7 @@ public class DatarightCheck extends SimbadClientCheck implements Check {
                 "Energy Band Min missing (Datarights Panel)", source);
             checker.logMessage(chkmsg);
 
-        } else if (source.getEnergyRangeMin() < 15.0) {
+        } else if (source.getEnergyRangeMin() < Source.EB_MIN) {
             CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                 "Energy Band Min less than 15.0 (Datarights Panel)", source);
             checker.logMessage(chkmsg);
@@ -174,7 +174,7 @@ public class DatarightCheck extends SimbadClientCheck implements Check {
                 "Energy Band Max missing (Datarights Panel)", source);
             checker.logMessage(chkmsg);
 
-        } else if (source.getEnergyRangeMax() > 10000.0) {
+        } else if (source.getEnergyRangeMax() > Source.EB_MAX) {
             CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                 "Energy Band Max greater than 10000.0 (Datarights Panel)",
                 source);
@@ -293,13 +293,13 @@ public class DatarightCheck extends SimbadClientCheck implements Check {
                     "Extent width missing (Datarights Panel)", source);
                 checker.logMessage(chkmsg);
 
-            } else if (source.getExtentWidth() <= 0.0) {
+            } else if (source.getExtentWidth() <= Source.EXT_MIN) {
                 CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                     "Extent width less than or equal to 0.0 (Datarights Panel)",
                     source);
                 checker.logMessage(chkmsg);
 
-            } else if (source.getExtentWidth() > 180.0) {
+            } else if (source.getExtentWidth() > Source.EXT_MAX) {
                 CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                     "Extent width greater than 180.0 (Datarights Panel)",
                     source);
@@ -312,13 +312,13 @@ public class DatarightCheck extends SimbadClientCheck implements Check {
                     "Extent height missing (Datarights Panel)", source);
                 checker.logMessage(chkmsg);
 
-            } else if (source.getExtentHeight() <= 0.0) {
+            } else if (source.getExtentHeight() <= Source.EXT_MIN) {
                 CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                     "Extent height less than or equal to 0.0 (Datarights Panel)",
                     source);
                 checker.logMessage(chkmsg);
 
-            } else if (source.getExtentHeight() > 180.0) {
+            } else if (source.getExtentHeight() > Source.EXT_MAX) {
                 CheckMessage chkmsg = new CheckMessage(CheckMessage.INFO,
                     "Extent height greater than 180.0 (Datarights Panel)",
                     source);
