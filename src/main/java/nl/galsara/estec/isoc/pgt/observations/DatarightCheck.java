@@ -31,8 +31,7 @@ public class DatarightCheck extends SimbadClientCheck implements Check {
      */
     @Override
     public Class<?> whichClass() {
-        Class<?> c = Dataright.class;
-        return c;
+        return Dataright.class;
     }
 
     /*
