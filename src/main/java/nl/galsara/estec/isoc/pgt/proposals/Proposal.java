@@ -272,7 +272,7 @@ public class Proposal implements Serializable, Keys, Cloneable {
         Observation[] array = new Observation[observations.size()];
 
         for (int i = 0; i < observations.size(); i++) {
-            array[i] = (Observation) observations.get(i);
+            array[i] = observations.get(i);
         }
         return array;
     }
