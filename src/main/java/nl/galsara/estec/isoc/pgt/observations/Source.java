@@ -289,7 +289,7 @@ public class Source implements Serializable, Keys, Cloneable {
       s.isEnergyBandSelected = this.isEnergyBandSelected;
 
       // clone
-      s.thePosition = thePosition == null ? null : (Position) thePosition.clone();
+      s.thePosition = thePosition == null ? null : thePosition.clone();
     } catch(CloneNotSupportedException e) {
       // won't get here
     }
