@@ -54,9 +54,8 @@ public class ClasspathXMLContinuationsDataSource implements ContinuationsDataSou
 
       try
       {
-         Proposal p = xmlLoader.loadXMLToProposal( ClasspathXMLContinuationsDataSource.class.getResource( resource )
+         return xmlLoader.loadXMLToProposal( ClasspathXMLContinuationsDataSource.class.getResource( resource )
                .toString() );
-         return p;
       }
       catch( IOException e )
       {
