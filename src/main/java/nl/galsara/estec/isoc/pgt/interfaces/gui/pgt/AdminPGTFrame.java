@@ -22,6 +22,7 @@ import nl.galsara.estec.isoc.pgt.interfaces.gui.widgets.GuiTextArea;
 import nl.galsara.estec.isoc.pgt.interfaces.gui.widgets.GuiTextField;
 import nl.galsara.estec.isoc.pgt.interfaces.gui.widgets.MessageFactory;
 import nl.galsara.estec.isoc.pgt.proposals.Proposal;
+import nl.galsara.estec.isoc.pgt.utils.Constants;
 import nl.galsara.estec.isoc.pgt.utils.Keys;
 import nl.galsara.estec.isoc.pgt.utils.Reference;
 
@@ -229,7 +230,7 @@ public class AdminPGTFrame extends CommonMenuPGTFrame implements Keys, ReadOnlyS
 		piFax.setText(proposal.getFaxPI());
 		coIs.setText(proposal.getCoInvestigators());
 		// 1234567890 marks an unset number of co-investigators
-		if (1234567890 != proposal.getNumberCoInvestigators()) {
+		if (Constants.MISSING_INT != proposal.getNumberCoInvestigators()) {
 			nCoIs.setText(new Integer(proposal.getNumberCoInvestigators()).toString());
 		}
 	}

@@ -5,6 +5,7 @@ import esa.isoc.gui.document.WholeNumberDocument;
 import java.awt.Container;
 import java.awt.GridBagConstraints;
 
+import nl.galsara.estec.isoc.pgt.utils.Constants;
 import nl.galsara.estec.isoc.pgt.utils.Debug;
 
 /**
@@ -61,7 +62,7 @@ public class GuiNumberField extends GuiTextField {
 		// 1234567890 comes back both for empty text and for text that cannot be parsed, such as a
 		// lone minus or a number outside the int range. A real entry of 1234567890 cannot be told
 		// apart from an empty field.
-		int retVal = 1234567890;
+		int retVal = Constants.MISSING_INT;
 		try {
 			if (getText().length() > 0) {
 				retVal = Integer.parseInt(getText());
@@ -78,7 +79,7 @@ public class GuiNumberField extends GuiTextField {
 	 * empty field and never the number.
 	 */
 	public void setValue(int value) {
-		if (value == 1234567890) {
+		if (value == Constants.MISSING_INT) {
 			setText();
 		}
 		else {
