@@ -179,18 +179,18 @@ public abstract class BaseObservationPGTFrame extends CommonMenuPGTFrame {
     StringBuffer errors = new StringBuffer();
     // A status of at least 2 counts as failed checks, and a status of 1 passed but
     // produced messages.
-    CheckMessage[] msgs = checker.messages(0);
+    CheckMessage[] msgs = checker.messages(CheckMessage.OKAY);
     errors.append(itemTitle + " " + number + ":\n");
     for (int i = 0; i < msgs.length; i++) {
       errors.append((msgs[i]).getMessage());
       errors.append('\n');
     }
-    if (checker.status() >= 2) {
+    if (checker.status() >= CheckMessage.WARNING) {
       FailedChecksFrame.showErrors(errors.toString());
       String message = "This " + item + " failed some checks.\nSee the Failed Checks Panel for details.";
       ComponentFactory.showErrorMessageDialog(this,
           message, "Check " + itemTitle);
-    } else if (checker.status() >= 1) {
+    } else if (checker.status() >= CheckMessage.INFO) {
       FailedChecksFrame.showErrors(errors.toString());
       String message = "This " + item + " passed all checks, but checking did produce\nsome messages. See the Failed Checks Panel for details.";
       ComponentFactory.showInformationMessageDialog(

@@ -20,6 +20,7 @@ import javax.swing.KeyStroke;
 import javax.swing.WindowConstants;
 import javax.swing.border.TitledBorder;
 
+import nl.galsara.estec.isoc.pgt.checking.CheckMessage;
 import nl.galsara.estec.isoc.pgt.checking.Checker;
 import nl.galsara.estec.isoc.pgt.interfaces.gui.FailedChecksFrame;
 import nl.galsara.estec.isoc.pgt.interfaces.gui.HelpManager;
@@ -283,7 +284,7 @@ public class MainPGTFrame extends ISOCFrame
                 // The success dialog appears only when checkProposal returns true and messages(0)
                 // is empty; any open FailedChecksFrame is closed then.
                 if (PGTFrameMediator.getInstance().checkProposal()){
-                    int msgCount = Checker.getInstance().messages(0).length;
+                    int msgCount = Checker.getInstance().messages(CheckMessage.OKAY).length;
                     if (msgCount==0){
                         FailedChecksFrame.close();
                         String message = "Checks passed."+"\n"+"Proposal approved for submission.";

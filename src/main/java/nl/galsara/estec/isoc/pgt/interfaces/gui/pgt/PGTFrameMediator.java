@@ -798,14 +798,14 @@ public final class PGTFrameMediator
         checker.check(proposal);
 
         // status 1: passed with messages, 2 and above: errors
-        if (checker.status() >= 1)
+        if (checker.status() >= CheckMessage.INFO)
         {
-            if (checker.status() >= 2)
+            if (checker.status() >= CheckMessage.WARNING)
             {
                 pass = false;
             }
             StringBuffer errors = new StringBuffer();
-            CheckMessage[] msgs =  checker.messages(0);
+            CheckMessage[] msgs =  checker.messages(CheckMessage.OKAY);
             for (int i = 0; i < msgs.length; i++)
             {
                 errors.append(msgs[i].getMessage());

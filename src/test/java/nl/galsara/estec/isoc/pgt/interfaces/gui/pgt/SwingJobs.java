@@ -224,7 +224,7 @@ final class SwingJobs {
       checker.reset();
       checker.check(med.doUpdateProposal());
       StringBuilder b = new StringBuilder();
-      for (CheckMessage m : checker.messages(2)) {
+      for (CheckMessage m : checker.messages(CheckMessage.WARNING)) {
         b.append(m.getMessage()).append('\n');
       }
       return b.toString();
