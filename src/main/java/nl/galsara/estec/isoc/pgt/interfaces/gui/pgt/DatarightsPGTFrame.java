@@ -222,14 +222,14 @@ public class DatarightsPGTFrame extends BaseObservationPGTFrame implements ReadO
                 posn = new Position();
                 posn.setNaNPosition();
 
-                checker.logMessage(new CheckMessage(1, message, dataright));
+                checker.logMessage(new CheckMessage(CheckMessage.INFO, message, dataright));
             } else
                 // warn in case ra and dec are both 0
                 if ((posn.getRa() == 0.0) && (posn.getDec() == 0.0)) {
                     String message = "RA and DEC are 0, they will be considered as N/A  " + (currentindex + 1) +
                             " (Datarights Panel)";
                     log.info(message);
-                    checker.logMessage(new CheckMessage(1, message, dataright));
+                    checker.logMessage(new CheckMessage(CheckMessage.INFO, message, dataright));
                 }
         }
         catch (Exception e) {
@@ -237,7 +237,7 @@ public class DatarightsPGTFrame extends BaseObservationPGTFrame implements ReadO
             log.error(message);
             log.debug(e);
 
-            checker.logMessage(new CheckMessage(4, message, dataright));
+            checker.logMessage(new CheckMessage(CheckMessage.FATAL_ERROR, message, dataright));
 
             posn = null;
             isOk = false;

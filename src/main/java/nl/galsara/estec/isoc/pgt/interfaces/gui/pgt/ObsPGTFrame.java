@@ -655,14 +655,14 @@ public class ObsPGTFrame extends BaseObservationPGTFrame implements Keys,
 				String message = "Empty coordinate found in observation "
 						+ currentObs() + " (Observation Details Panel)";
 				log.info(message);
-				checker.logMessage(new CheckMessage(1, message, obs));
+				checker.logMessage(new CheckMessage(CheckMessage.INFO, message, obs));
 			}
 		} catch (Exception e) {
 			String message = "Error in observation " + currentObs() + ": "
 					+ e.getMessage();
 			log.error(message);
 			log.debug(e);
-			checker.logMessage(new CheckMessage(4, message, obs));
+			checker.logMessage(new CheckMessage(CheckMessage.FATAL_ERROR, message, obs));
 			posn = null;
 			isOk = false;
 			ComponentFactory
@@ -709,7 +709,7 @@ public class ObsPGTFrame extends BaseObservationPGTFrame implements Keys,
 			String message = "Empty name field found in observation "
 					+ currentObs() + " (Observation Details Panel)";
 			log.warn(message);
-			checker.logMessage(new CheckMessage(2, message, obs));
+			checker.logMessage(new CheckMessage(CheckMessage.WARNING, message, obs));
 		}
 		src.setFlux(sourcePanel.sourceFlux.getValue());
 		src.setEnergyRange(sourcePanel.energyBandMin.getValue(),
