@@ -321,7 +321,7 @@ public class ObsPGTFrame extends BaseObservationPGTFrame implements Keys,
 				if (ObsPGTFrame.this.observations == null) {
 					return null;
 				}
-				Observation obs = (Observation) ObsPGTFrame.this.observations
+				Observation obs = ObsPGTFrame.this.observations
 						.get(ObsPGTFrame.this.currentObs() - 1);
 				Source source = obs.getSource();
 				return source;
@@ -523,7 +523,7 @@ public class ObsPGTFrame extends BaseObservationPGTFrame implements Keys,
 						// The observation is stored first so that the query uses the values on
 						// screen. A coordinate error stops the query.
 						if (ObsPGTFrame.this.storeCurrentObservation()) {
-							WebToolHelper.openOTE((Observation) ObsPGTFrame.this.observations
+							WebToolHelper.openOTE(ObsPGTFrame.this.observations
 									.get(ObsPGTFrame.this.getCurrentItemInModel()));
 						}
 
@@ -536,7 +536,7 @@ public class ObsPGTFrame extends BaseObservationPGTFrame implements Keys,
 					@Override
 					public void actionPerformed(ActionEvent e) {
 						if (ObsPGTFrame.this.storeCurrentObservation()) {
-							final Observation obs = (Observation) ObsPGTFrame.this.observations
+							final Observation obs = ObsPGTFrame.this.observations
 									.get(ObsPGTFrame.this.getCurrentItemInModel());
 							WebToolHelper.openTVP(obs.getSource(), obs
 									.getDitherPattern());
@@ -966,7 +966,7 @@ public class ObsPGTFrame extends BaseObservationPGTFrame implements Keys,
 		Enumeration<Observation> enu = observations.elements();
 		while (enu.hasMoreElements()) {
 			// a 0,0 position is stored as a flag instead of as coordinates
-			Observation obs = (Observation) enu.nextElement();
+			Observation obs = enu.nextElement();
 			obs = (Observation) obs.clone();
 			if (obs.getSource().getPosition() != null && obs.getSource().getPosition()
 					.getRa() == 0 && obs.getSource().getPosition().getDec() == 0) {
@@ -1235,7 +1235,7 @@ public class ObsPGTFrame extends BaseObservationPGTFrame implements Keys,
 			final Checker checker = Checker.getInstance();
 			checker.reset();
 			storeCurrentObservation();
-			checker.check((Observation) observations
+			checker.check(observations
 					.elementAt(currentObs() - 1));
 			showCheckResults("observation", "Observation", currentObs());
 		}
