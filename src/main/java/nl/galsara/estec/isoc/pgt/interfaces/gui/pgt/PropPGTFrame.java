@@ -319,7 +319,7 @@ public class PropPGTFrame extends CommonMenuPGTFrame implements ReadOnlySwitchab
 			// Set the size of the Coordinated Time Panel
 			// additionalTimeCoord scales with the finalPanel on the X axis
 			// (factor 0.85) and has a fixed vertical size
-			additionalTimeCoord.setPreferredSize(new Dimension(Math.round(0.85F * (float) finalPanelSize.width), 165));
+			additionalTimeCoord.setPreferredSize(new Dimension(Math.round(0.85F * finalPanelSize.width), 165));
 			finalPanel.add(additionalTimeCoord, BorderLayout.SOUTH);
 		}
 
@@ -513,7 +513,7 @@ public class PropPGTFrame extends CommonMenuPGTFrame implements ReadOnlySwitchab
 			if (additionalTimeCoord.getRequestedTimes().keySet().contains("XMM")) {
 
 				proposal.setRequestXMM(true);
-				proposal.setXmmTime((Integer) additionalTimeCoord.getRequestedTimes().get("XMM"));
+				proposal.setXmmTime(additionalTimeCoord.getRequestedTimes().get("XMM"));
 			}
 			proposal.setAdditionalTimeCoordinated(additionalTimeCoord.getRequestedTimes("XMM"));
 		}
@@ -590,7 +590,7 @@ public class PropPGTFrame extends CommonMenuPGTFrame implements ReadOnlySwitchab
 
 			} else if (proposal.getAssociations().size() > 0) {
 
-				String firstAssociation = (String) proposal.getAssociations().get(0);
+				String firstAssociation = proposal.getAssociations().get(0);
 				// Only the first association is checked against the current AO. An empty list
 				// leaves the table unchanged.
 				if (!firstAssociation.startsWith(currentAO)) {
