@@ -278,7 +278,7 @@ public class PropPGTFrame extends CommonMenuPGTFrame implements ReadOnlySwitchab
 						// A result of 1 equals JOptionPane.NO_OPTION. The box is then ticked again
 						// and the change is not propagated.
 						if (ComponentFactory.showConfirmDialog(PropPGTFrame.this, message, "Changing from multi year to simple proposal",
-								JOptionPane.YES_NO_OPTION) == 1) {
+								JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
 							multiYear.setSelected(true);
 							return;
 						}
