@@ -205,7 +205,7 @@ public class ObsPGTFrame extends BaseObservationPGTFrame implements Keys,
 		durationPanel.setBorder(BorderFactory.createTitledBorder(etched,
 				"Duration", TitledBorder.CENTER, TitledBorder.TOP));
 		integTime = new GuiDecimalField[2];
-		int ao = 20;
+		int ao = PGTVersionInfo.AO_ISSUE;
 		DecimalFormat fNN = new DecimalFormat("00");
 		// AO + 0
 		integTime[0] = new GuiDecimalField("AO" + fNN.format(ao), durationPanel,
@@ -463,11 +463,11 @@ public class ObsPGTFrame extends BaseObservationPGTFrame implements Keys,
 		// second is hidden until multiyear totals exist. Up to 10 characters, since a total such as
 		// "12.345" ks is longer than its field is wide.
 		if (!subscriptionPeriod) {
-			GuiDecimalField nextAOField = new GuiDecimalField(label + 21, panel,
+			GuiDecimalField nextAOField = new GuiDecimalField(label + (PGTVersionInfo.AO_ISSUE + 1), panel,
 					10, false, "ks");
 			nextAOField.setVisible(false);
 			totalTimeField = new GuiDecimalField[] {
-					new GuiDecimalField(label + 20, panel, 10, false, "ks"),
+					new GuiDecimalField(label + PGTVersionInfo.AO_ISSUE, panel, 10, false, "ks"),
 					nextAOField };
 		} else {
 			// In the subscription period the first total goes into a panel that is never shown.
