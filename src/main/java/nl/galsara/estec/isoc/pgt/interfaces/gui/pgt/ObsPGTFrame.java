@@ -345,9 +345,9 @@ public class ObsPGTFrame extends BaseObservationPGTFrame implements Keys,
 
 		String prime = "Prime";
 		{ // IBIS
-			JPanel p2 = new JPanel();
-			p2.setLayout(new GridBagLayout());
-			p2.setBorder(BorderFactory.createTitledBorder(etched, "IBIS",
+			JPanel ibisPanel = new JPanel();
+			ibisPanel.setLayout(new GridBagLayout());
+			ibisPanel.setBorder(BorderFactory.createTitledBorder(etched, "IBIS",
 					TitledBorder.CENTER, TitledBorder.TOP));
 			int margin = 5;
 			GridBagConstraints constraints = new GridBagConstraints(0, // gridx
@@ -363,7 +363,7 @@ public class ObsPGTFrame extends BaseObservationPGTFrame implements Keys,
 					0); // ipady       
 			constraints.gridwidth = 2;
 
-			ibisMode = new GuiChoice(null, p2, constraints,
+			ibisMode = new GuiChoice(null, ibisPanel, constraints,
 					store.getIbisModes(), false);
 			ibisMode.setDefault(store.getIbisModeDefault());
 			ibisMode.select();
@@ -371,13 +371,13 @@ public class ObsPGTFrame extends BaseObservationPGTFrame implements Keys,
 			constraints.gridwidth = 1;
 			constraints.gridy = 1;
 			constraints.gridx = 1;
-			ibisPrime = new GuiCheckBox(prime, p2, constraints);
-			instrumentsPanel.add(p2);
+			ibisPrime = new GuiCheckBox(prime, ibisPanel, constraints);
+			instrumentsPanel.add(ibisPanel);
 		}
 		{ // SPI
-			JPanel p2 = new JPanel();
-			p2.setLayout(new GridBagLayout());
-			p2.setBorder(BorderFactory.createTitledBorder(etched, "SPI",
+			JPanel spiPanel = new JPanel();
+			spiPanel.setLayout(new GridBagLayout());
+			spiPanel.setBorder(BorderFactory.createTitledBorder(etched, "SPI",
 					TitledBorder.CENTER, TitledBorder.TOP));
 			GridBagConstraints constraints = new GridBagConstraints(0, 0, 1, 1,
 					0.5, 0.5, GridBagConstraints.CENTER,
@@ -385,37 +385,37 @@ public class ObsPGTFrame extends BaseObservationPGTFrame implements Keys,
 			constraints.gridx = 0;
 			constraints.gridy = 0;
 			constraints.gridwidth = 2;
-			spiMode = new GuiChoice(null, p2, constraints, store.getSpiModes(),
+			spiMode = new GuiChoice(null, spiPanel, constraints, store.getSpiModes(),
 					false);
 			spiMode.setDefault(store.getSpiModeDefault());
 			spiMode.select();
 			constraints.gridy = 1;
 			constraints.gridwidth = 1;
 			constraints.gridx = 1;
-			spiPrime = new GuiCheckBox(prime, p2, constraints);
-			instrumentsPanel.add(p2);
+			spiPrime = new GuiCheckBox(prime, spiPanel, constraints);
+			instrumentsPanel.add(spiPanel);
 		}
 		{ // JEM-X
-			JPanel p2 = new JPanel();
-			p2.setLayout(new GridBagLayout());
-			p2.setBorder(BorderFactory.createTitledBorder(etched, "JEM-X",
+			JPanel jemxPanel = new JPanel();
+			jemxPanel.setLayout(new GridBagLayout());
+			jemxPanel.setBorder(BorderFactory.createTitledBorder(etched, "JEM-X",
 					TitledBorder.CENTER, TitledBorder.TOP));
 			GridBagConstraints constraints = new GridBagConstraints(0, 0, 1, 1,
 					0.5, 0.5, GridBagConstraints.CENTER,
 					GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0);
 			constraints.gridx = 0;
 			constraints.gridy = 0;
-			jemx1Mode = new GuiChoice(null, p2, constraints,
+			jemx1Mode = new GuiChoice(null, jemxPanel, constraints,
 					store.getJemx1Modes(), false);
 			jemx1Mode.setDefault(store.getJemx1ModeDefault());
 			jemx1Mode.select();
 			constraints.gridy = 1;
-			instrumentsPanel.add(p2);
+			instrumentsPanel.add(jemxPanel);
 		}
 		{ // OMC
-			JPanel p2 = new JPanel();
-			p2.setLayout(new GridBagLayout());
-			p2.setBorder(BorderFactory.createTitledBorder(etched, "OMC",
+			JPanel omcPanel = new JPanel();
+			omcPanel.setLayout(new GridBagLayout());
+			omcPanel.setBorder(BorderFactory.createTitledBorder(etched, "OMC",
 					TitledBorder.CENTER, TitledBorder.TOP));
 			int margin = 5;
 			GridBagConstraints constraints1 = new GridBagConstraints(0, 0, 1, 1,
@@ -425,14 +425,14 @@ public class ObsPGTFrame extends BaseObservationPGTFrame implements Keys,
 			constraints1.gridx = 0;
 			constraints1.gridy = 0;
 			constraints1.gridwidth = 2;
-			omcMode = new GuiChoice(null, p2, constraints1, store.getOmcModes(),
+			omcMode = new GuiChoice(null, omcPanel, constraints1, store.getOmcModes(),
 					false);
 			omcMode.setDefault(store.getOmcModeDefault());
 			omcMode.select();
 			constraints1.gridy = 1;
 			constraints1.gridwidth = 1;
 			constraints1.gridx = 1;
-			omcWindowSize = new GuiNumberField("Window Size", p2, constraints1,
+			omcWindowSize = new GuiNumberField("Window Size", omcPanel, constraints1,
 					2, false, "arc min");
 			// This flag is computed once, from the default OMC mode, and later decides whether the
 			// window size field is enabled.
@@ -442,7 +442,7 @@ public class ObsPGTFrame extends BaseObservationPGTFrame implements Keys,
 					.setEditable(partOfKeyProgramme ? false
 							: enableOmcWindowSizeDefault);
 			omcWindowSize.setText();
-			instrumentsPanel.add(p2);
+			instrumentsPanel.add(omcPanel);
 		}
 		return instrumentsPanel;
 	}
