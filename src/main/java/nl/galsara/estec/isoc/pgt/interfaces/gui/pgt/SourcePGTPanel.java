@@ -144,7 +144,7 @@ public abstract class SourcePGTPanel extends JPanel {
     // Ctrl+Space path.
     findSimbadCoords.addActionListener(new ActionListener() {
       @Override
-      public void actionPerformed(ActionEvent arg0) {
+      public void actionPerformed(ActionEvent event) {
         String srcName = sourceName.getText();
         if (null == srcName || srcName.isEmpty()) {
           JOptionPane.showMessageDialog(SourcePGTPanel.this, "You need to type a source name", "Problem", JOptionPane.ERROR_MESSAGE);
