@@ -98,9 +98,7 @@ public abstract class CommonMenuPGTFrame extends ISOCFrame {
    * @return the logo object.
    */
   protected Container getLogos() {
-    Container logos = ISOCImages.getEsaIsocIntLogos();
-
-    return logos;
+    return ISOCImages.getEsaIsocIntLogos();
   }
   
   /**

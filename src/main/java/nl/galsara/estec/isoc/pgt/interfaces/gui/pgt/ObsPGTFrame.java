@@ -323,8 +323,7 @@ public class ObsPGTFrame extends BaseObservationPGTFrame implements Keys,
 				}
 				Observation obs = ObsPGTFrame.this.observations
 						.get(ObsPGTFrame.this.currentObs() - 1);
-				Source source = obs.getSource();
-				return source;
+				return obs.getSource();
 			}
 		};
 		return sourcePanel;

@@ -940,9 +940,7 @@ public final class PGTFrameMediator
 
     private Proposal preProcessObservations(Proposal prop)
      {
-        Proposal p = (Proposal)prop.clone();
-
-        return p;
+        return (Proposal)prop.clone();
     }
 
 

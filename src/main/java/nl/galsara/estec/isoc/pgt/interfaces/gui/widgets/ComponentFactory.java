@@ -118,8 +118,7 @@ public class ComponentFactory
 	 */
 	public static JMenuItem createMenuItem(String text, int mnemonic)
 	{
-		JMenuItem item = new JMenuItem(text, mnemonic);
-		return item;
+		return new JMenuItem(text, mnemonic);
 	}
 
 	/**
@@ -163,8 +162,7 @@ public class ComponentFactory
 	 */
 	public static GuiButton createGuiButton(String text, Container cont)
 	{
-		GuiButton button = new GuiButton(text, cont);
-		return button;
+		return new GuiButton(text, cont);
 	}
 
 	/**
