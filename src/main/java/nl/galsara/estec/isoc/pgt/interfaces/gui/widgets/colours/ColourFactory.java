@@ -67,8 +67,7 @@ public class ColourFactory {
             Class<?> c = Class.forName(className);
             // Needs a public no-argument constructor. Any failure, including a class that is not a
             // GuiColour, is wrapped in ColourException.
-            Object object = c.newInstance();
-            guiColour = (GuiColour) object;
+            guiColour = (GuiColour) c.newInstance();
         } catch (Exception e) {
             throw new ColourException("Failed to set " + key + " : "
                 + e.getMessage());
