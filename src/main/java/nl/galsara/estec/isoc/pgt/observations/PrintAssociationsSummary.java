@@ -125,7 +125,7 @@ public class PrintAssociationsSummary
     // The title cell stays empty when no loaded ProposalInfo has a matching id.
     String[] entries = new String[3];
 
-    entries[0] = Formatter.padLeft(Integer.toString(num),3).toString();
+    entries[0] = Formatter.padLeft(Integer.toString(num),3);
     entries[1] = association;
     entries[2] = "";
     // This is a linear search per row over the list loaded once at class initialisation. The first
