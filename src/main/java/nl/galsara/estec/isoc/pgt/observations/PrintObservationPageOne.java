@@ -87,7 +87,7 @@ public class PrintObservationPageOne implements ISOCPrintable
                 if (aoCount == 1) {
                     requestedTime.append(" following AOs: ");
                 }
-                requestedTime.append(Integer.valueOf(req) + " s ");
+                requestedTime.append(req + " s ");
                 aoCount++;
             }
             printer.printText(requestedTime.toString());
