@@ -407,7 +407,7 @@ public final class Printer implements Printable {
 	}
 
 	/** The text printed at the top of each page */
-	private static String printType = String.format("INTEGRAL %s proposal", PGTFrameMediator.isSubscriptionConfig()? "subscription" : "observing");;
+	private static String printType = String.format("INTEGRAL %s proposal", PGTFrameMediator.isSubscriptionConfig()? "subscription" : "observing");
 
 	/** Change the user type */
 	public static void setPrintType(String type) {
