@@ -64,7 +64,7 @@ public class PrintObservationSummary implements ISOCPrintable {
     Source s = obs.getSource();
     // A source stored without coordinates prints empty RA and Dec cells.
     Position p = s.getPosition() == null ? new Position() : s.getPosition();
-    entries[0] = (String.valueOf(num));
+    entries[0] = String.valueOf(num);
     entries[1] = s.getName();
     entries[2] = String.format("%s %s %s", p.getRaHrsStr(), p.getRaMinsStr(), p.getRaSecsStr());
     entries[3] = String.format("%s %s %s", p.getDecDegsStr(), p.getDecMinsStr(), p.getDecSecsStr());
