@@ -476,7 +476,7 @@ public class ProposalLoader {
             log.info("Proposal passes checks");
 
             // result codes: 0 = success, 1 = failure, 2 = retry later
-            int result = 0;
+            int result = PLDDataModule.OK;
 
             // mark accepted -- we must do this before insert/updating,
             // so the decision dialog is initialized correctly when calling Proposal.getStatus()
@@ -488,9 +488,9 @@ public class ProposalLoader {
             } catch (HibernateException e) {
                 // not good, let's abort!
                 log.error("Exception opening session and start transaction: " + e.getMessage(), e);
-                result = 1;
+                result = PLDDataModule.ERROR;
             }
-            if (result == 0) {
+            if (result == PLDDataModule.OK) {
 
                 // update or insert?
                 if (dataModule.existsWithProposer(proposal)) {
@@ -513,11 +513,11 @@ public class ProposalLoader {
                     //2.1 claim it (or not...) if it is not a confirmation proposal
 
                     result = dataModule.claimProposal(proposal.getIdentifier());
-                    if (result == 0) {
+                    if (result == PLDDataModule.OK) {
                         // update the proposal itself
                         result = dataModule.updateProposal(proposal);
                         log.info("Updated proposal " + proposal.getIdentifier());
-                    } else if (result == 2) {
+                    } else if (result == PLDDataModule.RETRY) {
                         log.info("Retry proposal " + proposal.getIdentifier() + " later");
                     } else {
                         // this shouldn't happen! we log and throw
@@ -544,11 +544,11 @@ public class ProposalLoader {
                             proposal.setIdentifier(lmy.get(0).getId().getMy_id());
                             result = dataModule.claimProposal(proposal.getIdentifier());
 
-                            if (result == 0) {
+                            if (result == PLDDataModule.OK) {
                                 // update the proposal itself
                                 result = dataModule.updateProposal(proposal);
                                 log.info("Updated proposal " + proposal.getIdentifier());
-                            } else if (result == 2) {
+                            } else if (result == PLDDataModule.RETRY) {
                                 log.info("Retry proposal " + proposal.getIdentifier() + " later");
                             } else {
                                 // this shouldn't happen! we log and throw
@@ -561,7 +561,7 @@ public class ProposalLoader {
 
                             result = dataModule.insertProposal(proposal);
 
-                            if (result == 0) {
+                            if (result == PLDDataModule.OK) {
                                 log.info("Inserted proposal " + proposal.getIdentifier());
                             } else {
                                 log.warn("Insert of proposal " + proposal.getIdentifier() + " went wrong. Return code: " + result);
@@ -571,7 +571,7 @@ public class ProposalLoader {
                     } else {
                         result = dataModule.insertProposal(proposal);
 
-                        if (result == 0) {
+                        if (result == PLDDataModule.OK) {
                             log.info("Inserted proposal " + proposal.getIdentifier());
                         } else {
                             log.warn("Insert of proposal " + proposal.getIdentifier() + " went wrong. Return code: " + result);
@@ -583,7 +583,7 @@ public class ProposalLoader {
 
             // check that all checks pass -- otherwise for example multiple observations could
             // violate maximum number of obs per user
-            if (result == 0) {
+            if (result == PLDDataModule.OK) {
                 if (dataModule.checkBusinessRules(proposal) > 0) {
                     proposal.reject(); // mark as rejected
 
@@ -595,7 +595,7 @@ public class ProposalLoader {
                             dataModule.getErrors(), false);
                     // REJECTED
                     move(propFile, new File(rejpath.getAbsolutePath() + File.separator + propFile.getName()));
-                    result = 1;
+                    result = PLDDataModule.ERROR;
                     log.info("Businessrule check failed for proposal " + proposal.getIdentifier() + "\n" + dataModule.getErrors());
                 } else {
                     log.debug("Business rules passed. Writing attachment.");
@@ -609,7 +609,7 @@ public class ProposalLoader {
                         proposal.writeAttachmentToFile(file);
                         log.debug("Proposal attachment written");
                     } catch (IOException ioe) {
-                        result = 1;
+                        result = PLDDataModule.ERROR;
                         // notify ISOC
                         informProposer(null, isocEmail,  // dest
                                 "Can't write the attachment of Proposal " + proposal.getIdentifier() + " to file: " + file.getName(), // subject
@@ -621,8 +621,8 @@ public class ProposalLoader {
                     }
                 }
 
-                if (result == 0) {
-                    if (dataModule.saveChanges(proposal.getIdentifier()) != 0) {
+                if (result == PLDDataModule.OK) {
+                    if (dataModule.saveChanges(proposal.getIdentifier()) != PLDDataModule.OK) {
                         log.warn("Commit failed!");
                         // notify ISOC
                         informProposer(null, isocEmail, // dest
@@ -653,7 +653,7 @@ public class ProposalLoader {
                     //Save warnings, if any
                     if (msg.length() > 0) {
                         int res = dataModule.addMsgtoDb(proposal.getIdentifier(), msg);
-                        if (res == 0) {
+                        if (res == PLDDataModule.OK) {
                             log.info("Warnings saved");
                         } else {
                             log.info("It was not possible to save warnings");
@@ -664,7 +664,7 @@ public class ProposalLoader {
                 } else {
                     log.info("Rolling back changes in the database");
                     // rollback db
-                    if (dataModule.rollbackChanges(proposal.getIdentifier()) == 1) {
+                    if (dataModule.rollbackChanges(proposal.getIdentifier()) == PLDDataModule.ERROR) {
                         log.info("Rollback due to errors...");
                         // notify ISOC
                         informProposer(null, isocEmail, // dest
@@ -679,7 +679,7 @@ public class ProposalLoader {
                     }
                 }
                 log.info("Proposal handling finished OK.");
-            } else if (result == 2) {
+            } else if (result == PLDDataModule.RETRY) {
                 // we just return and wait for the next turn
                 log.debug("Retry " + propFile.getName() + " later...");
             } else {
