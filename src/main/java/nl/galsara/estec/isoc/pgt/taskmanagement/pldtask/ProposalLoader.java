@@ -446,7 +446,7 @@ public class ProposalLoader {
         Checker checker = Checker.getInstance();
         checker.reset();
         checker.check(proposal);
-        CheckMessage[] msgs = checker.messages(0);
+        CheckMessage[] msgs = checker.messages(CheckMessage.OKAY);
         StringBuffer msg = new StringBuffer();
         //check if there are messages to be stored
         if (msgs.length != 0) {
@@ -459,7 +459,7 @@ public class ProposalLoader {
             log.debug("The field WARNINGS will be null!: " + msg.toString());
         }
         // a status of 2 or higher rejects the proposal
-        if (checker.status() >= 2) {
+        if (checker.status() >= CheckMessage.WARNING) {
             proposal.reject(); // mark rejected
 
             // notify proposer
