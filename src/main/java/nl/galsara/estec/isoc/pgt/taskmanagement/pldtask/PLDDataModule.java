@@ -84,6 +84,7 @@ import nl.galsara.estec.isoc.pgt.observations.Observation;
 import nl.galsara.estec.isoc.pgt.observations.Parameter;
 import nl.galsara.estec.isoc.pgt.observations.Source;
 import nl.galsara.estec.isoc.pgt.proposals.Proposal;
+import nl.galsara.estec.isoc.pgt.utils.Constants;
 import nl.galsara.estec.isoc.pgt.utils.Keys;
 import nl.galsara.estec.isoc.pgt.utils.PropertyKeys;
 
@@ -928,11 +929,11 @@ public class PLDDataModule {
                 .loadWithPldKey(pgtObs.getPrimeInst().getKey(), session);
         phsObs.setPrimeInstrument(primeInstr);
         // 1234567890 marks an unset dither orientation.
-        if (pgtObs.getDitherOrientationFrom() != 1234567890) {
+        if (pgtObs.getDitherOrientationFrom() != Constants.MISSING_INT) {
             phsObs.setDitherOrientationMin(new Integer(pgtObs
                     .getDitherOrientationFrom()));
         }
-        if (pgtObs.getDitherOrientationTo() != 1234567890) {
+        if (pgtObs.getDitherOrientationTo() != Constants.MISSING_INT) {
             phsObs.setDitherOrientationMax(new Integer(pgtObs
                     .getDitherOrientationTo()));
         }
