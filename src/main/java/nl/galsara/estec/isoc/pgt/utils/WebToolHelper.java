@@ -141,8 +141,7 @@ public abstract class WebToolHelper {
             }
         }
 
-        final URI uri = new URI("http://integral.esa.int/isocweb/tvp.html?" + query);
-        return uri;
+        return new URI("http://integral.esa.int/isocweb/tvp.html?" + query);
     }
 
     public static void openOTE(Observation obs) {
@@ -228,8 +227,7 @@ public abstract class WebToolHelper {
             // ignore
         }
 
-        final URI uri = new URI("http://integral.esa.int/isocweb/ote.html?" + query);
-        return uri;
+        return new URI("http://integral.esa.int/isocweb/ote.html?" + query);
     }
 
     public static URI createPQTURI(Collection<? extends Source> sourceList) throws URISyntaxException {
@@ -264,7 +262,6 @@ public abstract class WebToolHelper {
             }
         }
 
-        final URI uri = new URI("http://integral.esa.int/isocweb/queryProposals.html?" + query);
-        return uri;
+        return new URI("http://integral.esa.int/isocweb/queryProposals.html?" + query);
     }
 }
