@@ -3,6 +3,7 @@ package nl.galsara.estec.isoc.pgt.utils;
 import esa.isoc.gui.image.ISOCImages;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Toolkit;
@@ -52,13 +53,13 @@ public class SplashScreen {
         JLabel ver = new JLabel("Version: 20 (March 1th, 2022)");
 
         // In a Y-axis BoxLayout, alignment 0.5 centres each label horizontally.
-        pgt.setAlignmentX(0.5f);
-        ao.setAlignmentX(0.5f);
-        dates.setAlignmentX(0.5f);
-        url.setAlignmentX(0.5f);
-        plea.setAlignmentX(0.5f);
-        logo.setAlignmentX(0.5f);
-        ver.setAlignmentX(0.5f);
+        pgt.setAlignmentX(Component.CENTER_ALIGNMENT);
+        ao.setAlignmentX(Component.CENTER_ALIGNMENT);
+        dates.setAlignmentX(Component.CENTER_ALIGNMENT);
+        url.setAlignmentX(Component.CENTER_ALIGNMENT);
+        plea.setAlignmentX(Component.CENTER_ALIGNMENT);
+        logo.setAlignmentX(Component.CENTER_ALIGNMENT);
+        ver.setAlignmentX(Component.CENTER_ALIGNMENT);
 
         pgt.setForeground(Color.black);
         ao.setForeground(Color.black);
